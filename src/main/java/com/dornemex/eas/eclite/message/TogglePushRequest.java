@@ -1,0 +1,36 @@
+package com.dornemex.eas.eclite.message;
+
+import com.brivotra.Globals;
+import com.dornemex.eas.eclite.support.net.Pair;
+import com.dornemex.eas.eclite.support.net.Request;
+
+/**
+ * Turns the group's push reminder on (1) or off (0).
+ */
+public class TogglePushRequest extends Request {
+	private String groupId = "";
+	private int status;
+
+	public TogglePushRequest() {
+	}
+
+	@Override
+	public Pair[] getParams() {
+		return Pair.p("groupId", groupId)
+				.p("status", status)
+				.get();
+	}
+
+	@Override
+	public void genMetaData() {
+		setTypeAndAction(1, Globals.TOGGLE_REMAINDER);
+	}
+
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+}

@@ -1,0 +1,26 @@
+package com.melvenix.android.ui.push;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.dornemex.eas.eclite.ui.EContactApplication;
+
+/**
+ * 替身：代替推送服务的通知管理，只负责清掉应用在状态栏上的消息通知。
+ */
+public class NotificationManagerUtil {
+
+	// 应用的消息通知 id
+	public static final int NOTIFICATION_ID = 1;
+
+	public static void cancelIconOnStatus() {
+		Context ctx = EContactApplication.getAppContext();
+		if (ctx == null) {
+			return;
+		}
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (nm != null) {
+			nm.cancel(NOTIFICATION_ID);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.melvenix.android.util;
+
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.cache.TodoMsgStatusCacheItem;
+import com.dornemex.eas.eclite.model.RecMessageItem;
+
+/**
+ * 待办消息的已读、已处理状态
+ */
+public class TodoMsgStatusUtil {
+
+	/** read 为 true 时标为已读；done 为 TRUE 时标为已处理，null 时不变。状态存进本地库 */
+	public static void setMsgReadAndDone(RecMessageItem item, boolean read, Boolean done) {
+		if (item == null) {
+			return;
+		}
+		if (item.mTodoStatusItem == null) {
+			item.mTodoStatusItem = new TodoMsgStatusCacheItem();
+		}
+		item.mTodoStatusItem.msgId = item.msgId;
+		if (read) {
+			item.mTodoStatusItem.readStatus = 1;
+		}
+		if (Boolean.TRUE.equals(done)) {
+			item.mTodoStatusItem.todoStatus = "done";
+		}
+		Cache.cacheTodoStatus(item);
+	}
+}
