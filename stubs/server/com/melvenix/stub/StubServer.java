@@ -102,7 +102,7 @@ public class StubServer {
 	}
 
 	/** The port of the manifest's open_endpoint meta-data ("host:port"), or 18080. */
-	static int manifestPort() {
+	public static int manifestPort() {
 		try {
 			String xml = new String(Files.readAllBytes(new File(MANIFEST).toPath()), StandardCharsets.UTF_8);
 			Matcher tag = Pattern.compile("<meta-data[^>]*\"open_endpoint\"[^>]*>").matcher(xml);
