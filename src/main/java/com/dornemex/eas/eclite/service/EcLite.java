@@ -13,6 +13,8 @@ import com.dornemex.eas.eclite.ui.async.AsynCallback;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.domain.Count;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,6 +55,10 @@ public class EcLite {
 				}
 				GroupListResponse resp = (GroupListResponse) r;
 				save(resp.getGroups());
+				// 本地会话的未读总数，退到后台时设到桌面角标上
+				Count count = new Count();
+				count.unreadCount = StoreManager.count("select sum(unreadCount) from GroupCacheItem", null);
+				RuntimeConfig.setCount(count);
 				ShellSPConfigModule.getInstance().putString(cust3gNo, GROUP_LAST_FETCH_TIME, resp.getUpdateTime());
 				for (EcLiteMessageCallback cb : listeners) {
 					if (cb.getType() == 2) {
