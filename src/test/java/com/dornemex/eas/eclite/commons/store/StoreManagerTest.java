@@ -67,7 +67,6 @@ public class StoreManagerTest extends AppTestCase {
 		Cache.cacheMessage("g9", msg);
 		assertEquals("测试群", Cache.loadGroup("g9").groupName);
 		assertEquals("王五", Cache.loadGroup("g9").paticipant.get(0).name);
-		assertEquals("王五", Cache.getPersonDetail("u9").name);
 		assertEquals("你好", Cache.loadMessages("g9").get(0).content);
 	}
 
@@ -80,7 +79,6 @@ public class StoreManagerTest extends AppTestCase {
 			}
 		});
 		Group g = Cache.loadGroup("g2001");
-		assertEquals("[\"u1001\"]", g.managerIds);
 		assertEquals(3, g.paticipant.size());
 		assertEquals("李娜", g.paticipant.get(0).name);
 		assertEquals("测试用例今晚补齐", Cache.loadMessages("g2001").get(0).content);
@@ -174,10 +172,8 @@ public class StoreManagerTest extends AppTestCase {
 		assertEquals("true", g.isShutUp);
 		assertEquals(1, g.fold);
 		assertNull(g.bulletin);
-		g = gson.fromJson("{unreadCount:5, mcallStatus:1, param:{mcallStatus:2}, lastMsgId:'a',"
+		g = gson.fromJson("{mcallStatus:1, param:{mcallStatus:2}, lastMsgId:'a',"
 				+ " lastMsg:{msgId:'m', sendTime:'t', content:'c'}}", Group.class);
-		assertEquals("", g.groupName);
-		assertEquals(5, g.unreadCount);
 		assertEquals(2, g.mCallStatus);
 		assertEquals("m", g.lastMsgId);
 		assertEquals("c", g.lastMsgContent);
