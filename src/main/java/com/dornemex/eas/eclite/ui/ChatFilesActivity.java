@@ -556,7 +556,6 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
                         }
                         isSuccessResp = true;
                         initListFilestListView(type);
-                        mLoadingFooter.setState(State.TheEnd);
                     }
                 } catch (Exception e) {
                 }
