@@ -1647,7 +1647,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
 								TrackUtil.traceEvent(ChatSettingActivity.this, "session_settings_namemodify_ok");
 							} else {
 								Toast.makeText(ChatSettingActivity.this,
-										R.string.update_success, Toast.LENGTH_SHORT)
+										R.string.action_failed, Toast.LENGTH_SHORT)
 										.show();
 
 							}
