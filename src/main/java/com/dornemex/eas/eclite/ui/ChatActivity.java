@@ -119,6 +119,11 @@ public class ChatActivity extends SwipeBackActivity {
 		mAdapter.notifyDataSetChanged();
 	}
 
+	/** 待办状态改了: 重画列表 */
+	public void onTodoStatusChanged() {
+		mAdapter.notifyDataSetChanged();
+	}
+
 	/** 退出或解散群组后关闭会话 */
 	public void finishForNoPerson() {
 		finish();
