@@ -1,0 +1,249 @@
+package com.dornemex.eas.eclite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.cache.TodoMsgStatusCacheItem;
+import com.dornemex.eas.eclite.message.SendRequest;
+import com.dornemex.eas.eclite.message.SendResponse;
+import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.dornemex.eas.eclite.service.EcLite;
+import com.dornemex.eas.eclite.support.net.NetInterface;
+import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.eas.eclite.ui.async.AsynCallback;
+import com.google.gson.JsonObject;
+import com.melvenix.android.ui.baseview.impl.ChatingItemMsgTodo;
+import com.melvenix.client.AppTestCase;
+import com.melvenix.client.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The chat screen over the local store that the group sync fills, with its todo bubbles. */
+public class ChatActivityTest extends AppTestCase {
+
+	static final String TODO = "todo_u1001";
+
+	/** Syncs the groups as StartActivity does, then opens the chat as DialogShareSuccessActivity does. */
+	ChatActivity open(final String groupId) throws Exception {
+		sync(groupId, null);
+		Intent intent = new Intent(context(), ChatActivity.class);
+		intent.putExtra("groupId", groupId);
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	}
+
+	void sync(final String groupId, final String msgId) throws Exception {
+		EcLite.sync();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<RecMessageItem> l = Cache.loadMessages(groupId);
+				return !l.isEmpty() && (msgId == null || msgId.equals(l.get(l.size() - 1).msgId));
+			}
+		});
+	}
+
+	/** A todo that someone posts into my todo group; the next sync brings it. */
+	void postTodo(String msgId, String link) throws Exception {
+		SendMessageItem m = new SendMessageItem();
+		m.msgId = msgId;
+		m.groupId = TODO;
+		m.msgType = 10;
+		m.content = "周五评审";
+		m.param = "{\"title\":\"日程提醒\",\"name\":\"[日程]\\n周五评审\",\"value\":\"" + link
+				+ "\",\"dateTime\":\"2024-05-09 10:00:00\",\"appid\":\"\"}";
+		final SendResponse resp = new SendResponse();
+		resp.setSourceMsg(m);
+		SendRequest req = new SendRequest();
+		req.setMessage(m);
+		final boolean[] sent = new boolean[1];
+		NetInterface.doSimpleHttpRemoter(req, resp, new AsynCallback<Response>() {
+			public void callback(Response r) {
+				sent[0] = r.isOk();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sent[0];
+			}
+		});
+		sync(TODO, msgId);
+	}
+
+	static View row(ChatActivity chat, int pos) {
+		ListView list = (ListView) chat.findViewById(R.id.chat_msg_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1280);
+		return list.getChildAt(pos);
+	}
+
+	static TextView tv(View v, int id) {
+		return (TextView) v.findViewById(id);
+	}
+
+	static JsonObject serverMsg(JsonObject state, String msgId) {
+		for (com.google.gson.JsonElement e : state.getAsJsonArray("messages")) {
+			if (e.getAsJsonObject().get("msgId").getAsString().equals(msgId)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Job 1: title, the invitation bubble, the settings button. */
+	@Test
+	public void opensChatWithTodoBubble() throws Exception {
+		ChatActivity chat = open(TODO);
+		assertEquals("待办通知", tv(chat.getWindow().getDecorView(), R.id.titlebar_tv_title).getText().toString());
+		View row = row(chat, 0);
+		assertEquals("群组邀请", tv(row, R.id.tvTitle).getText().toString());
+		assertEquals("2024年5月8日", tv(row, R.id.tvTime).getText().toString());
+		assertEquals("2024年5月8日", tv(row, R.id.tvMsgDate).getText().toString());
+		CharSequence content = tv(row, R.id.tvContent).getText();
+		assertEquals("[李娜]\n邀请你加入群组供应商沟通群", content.toString());
+		ForegroundColorSpan[] spans = ((Spanned) content).getSpans(0, content.length(), ForegroundColorSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals("[李娜]\n", content.subSequence(((Spanned) content).getSpanStart(spans[0]), ((Spanned) content).getSpanEnd(spans[0])).toString());
+		assertEquals("待处理", tv(row, R.id.todo_status_text).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.group_chat_agree).getVisibility());
+
+		chat.findViewById(R.id.titlebar_btn_right).performClick();
+		Intent settings = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(ChatSettingActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(TODO, settings.getStringExtra("groupId"));
+	}
+
+	/** Job 2: agree joins me to g2004, the bubble turns to 已同意 and stays so; a failure says so. */
+	@Test
+	public void agreeJoinsGroup() throws Exception {
+		final ChatActivity chat = open(TODO);
+		row(chat, 0).findViewById(R.id.group_chat_agree).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已同意".equals(tv(row(chat, 0), R.id.todo_status_text).getText().toString());
+			}
+		});
+		assertEquals("加入群组成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.group_chat_agree).getVisibility());
+		assertTrue(memberOf("g2004"));
+		assertEquals("done", serverMsg(server.state(), "m3007").get("todoStatus").getAsString());
+		chat.finish();
+
+		Intent intent = new Intent(context(), ChatActivity.class).putExtra("groupId", TODO);
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		assertEquals("已同意", tv(row(again, 0), R.id.todo_status_text).getText().toString());
+	}
+
+	@Test
+	public void agreeFailureSaysSo() throws Exception {
+		ChatActivity chat = open(TODO);
+		server.stop();
+		row(chat, 0).findViewById(R.id.group_chat_agree).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("加入群组失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals("待处理", tv(row(chat, 0), R.id.todo_status_text).getText().toString());
+	}
+
+	boolean memberOf(String groupId) {
+		for (com.google.gson.JsonElement e : server.state().getAsJsonArray("groups")) {
+			JsonObject g = e.getAsJsonObject();
+			if (g.get("groupId").getAsString().equals(groupId)) {
+				return g.getAsJsonArray("members").toString().contains("\"u1001\"");
+			}
+		}
+		return false;
+	}
+
+	/** Job 3: refuse drops the invitation, the bubble turns to 已拒绝 and stays so. */
+	@Test
+	public void refuseDropsInvitation() throws Exception {
+		final ChatActivity chat = open(TODO);
+		row(chat, 0).findViewById(R.id.group_chat_disagree).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已拒绝".equals(tv(row(chat, 0), R.id.todo_status_text).getText().toString());
+			}
+		});
+		assertEquals("refuse", serverMsg(server.state(), "m3007").get("todoStatus").getAsString());
+		assertFalse(memberOf("g2004"));
+		chat.finish();
+		Intent intent = new Intent(context(), ChatActivity.class).putExtra("groupId", TODO);
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		assertEquals("已拒绝", tv(row(again, 0), R.id.todo_status_text).getText().toString());
+		assertEquals(View.GONE, row(again, 0).findViewById(R.id.group_chat_disagree).getVisibility());
+	}
+
+	/** Job 4: a todo with a link opens it, one without opens the calendar and is marked read and done. */
+	@Test
+	public void openTodoLinkOrCalendar() throws Exception {
+		postTodo("t1", "http://example.com/review"); // the sync stores each group's last message
+		postTodo("t2", "");
+		ChatActivity chat = open(TODO);
+		row(chat, 0).findViewById(R.id.itemDetail).performClick();
+		Intent link = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://example.com/review", link.getDataString());
+
+		row(chat, 1).findViewById(R.id.itemDetail).performClick();
+		Intent calendar = shadowOf(chat).getNextStartedActivity();
+		assertTrue(calendar.getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
+		assertEquals("已处理", tv(row(chat, 1), R.id.todo_status_text).getText().toString());
+		assertEquals(View.GONE, row(chat, 1).findViewById(R.id.mUnreadPoint).getVisibility());
+		List<RecMessageItem> stored = Cache.loadMessages(TODO);
+		TodoMsgStatusCacheItem t1 = stored.get(0).mTodoStatusItem, t2 = stored.get(1).mTodoStatusItem;
+		assertEquals(1, t1.readStatus);
+		assertFalse("done".equals(t1.todoStatus));
+		assertEquals(1, t2.readStatus);
+		assertEquals("done", t2.todoStatus);
+
+		final RecMessageItem[] pressed = new RecMessageItem[1];
+		ChatingItemMsgTodo.getInstance(row(chat, 0)).setOnTodoLongClickListener(new ChatingItemMsgTodo.onTodoLongClickListener() {
+			public boolean onLongClick(RecMessageItem data) {
+				pressed[0] = data;
+				return true;
+			}
+		});
+		assertTrue(row(chat, 0).findViewById(R.id.itemDetail).performLongClick());
+		assertEquals("t1", pressed[0].msgId);
+		ChatingItemMsgTodo.getInstance(row(chat, 0)).setOnTodoLongClickListener(null);
+	}
+
+	/** Job 5: leaving (here dissolving) the group in its settings closes the chat. */
+	@Test
+	public void leavingInSettingsClosesChat() throws Exception {
+		final ChatActivity chat = open("g2005");
+		chat.findViewById(R.id.titlebar_btn_right).performClick();
+		Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup().get();
+		settings.findViewById(R.id.logoutGroup).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat.isFinishing();
+			}
+		});
+		assertTrue(settings.isFinishing());
+	}
+}
