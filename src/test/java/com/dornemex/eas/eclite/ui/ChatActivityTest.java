@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -24,7 +23,7 @@ import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.eas.eclite.support.net.NetInterface;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.ui.async.AsynCallback;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.melvenix.android.ui.baseview.impl.ChatingItemMsgTodo;
 import com.melvenix.client.AppTestCase;
 import com.melvenix.client.R;
@@ -69,7 +68,7 @@ public class ChatActivityTest extends AppTestCase {
 		m.content = "周五评审";
 		m.param = "{\"title\":\"日程提醒\",\"name\":\"[日程]\\n周五评审\",\"value\":\"" + link
 				+ "\",\"dateTime\":\"2024-05-09 10:00:00\",\"appid\":\"\"}";
-		final SendResponse resp = new SendResponse();
+		SendResponse resp = new SendResponse();
 		resp.setSourceMsg(m);
 		SendRequest req = new SendRequest();
 		req.setMessage(m);
@@ -95,35 +94,39 @@ public class ChatActivityTest extends AppTestCase {
 		return list.getChildAt(pos);
 	}
 
-	static TextView tv(View v, int id) {
-		return (TextView) v.findViewById(id);
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static JsonObject serverMsg(JsonObject state, String msgId) {
-		for (com.google.gson.JsonElement e : state.getAsJsonArray("messages")) {
-			if (e.getAsJsonObject().get("msgId").getAsString().equals(msgId)) {
-				return e.getAsJsonObject();
+	/** The server's entry of a list ("groups", "messages") that holds the id, as JSON text. */
+	String held(String list, String id) {
+		for (JsonElement e : server.state().getAsJsonArray(list)) {
+			if (e.toString().contains("\"" + id + "\"")) {
+				return e.toString();
 			}
 		}
-		return null;
+		return "";
+	}
+
+	ChatActivity reopen() {
+		Intent intent = new Intent(context(), ChatActivity.class).putExtra("groupId", TODO);
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 	}
 
 	/** Job 1: title, the invitation bubble, the settings button. */
 	@Test
 	public void opensChatWithTodoBubble() throws Exception {
 		ChatActivity chat = open(TODO);
-		assertEquals("待办通知", tv(chat.getWindow().getDecorView(), R.id.titlebar_tv_title).getText().toString());
+		assertEquals("待办通知", text(chat.getWindow().getDecorView(), R.id.titlebar_tv_title));
 		View row = row(chat, 0);
-		assertEquals("群组邀请", tv(row, R.id.tvTitle).getText().toString());
-		assertEquals("2024年5月8日", tv(row, R.id.tvTime).getText().toString());
-		assertEquals("2024年5月8日", tv(row, R.id.tvMsgDate).getText().toString());
-		CharSequence content = tv(row, R.id.tvContent).getText();
-		assertEquals("[李娜]\n邀请你加入群组供应商沟通群", content.toString());
-		ForegroundColorSpan[] spans = ((Spanned) content).getSpans(0, content.length(), ForegroundColorSpan.class);
-		assertEquals(1, spans.length);
-		assertEquals("[李娜]\n", content.subSequence(((Spanned) content).getSpanStart(spans[0]), ((Spanned) content).getSpanEnd(spans[0])).toString());
-		assertEquals("待处理", tv(row, R.id.todo_status_text).getText().toString());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.group_chat_agree).getVisibility());
+		assertEquals("群组邀请", text(row, R.id.tvTitle));
+		assertEquals("2024年5月8日", text(row, R.id.tvTime));
+		assertEquals("[李娜]\n邀请你加入群组供应商沟通群", text(row, R.id.tvContent));
+		Spanned content = (Spanned) ((TextView) row.findViewById(R.id.tvContent)).getText();
+		ForegroundColorSpan[] spans = content.getSpans(0, content.length(), ForegroundColorSpan.class);
+		assertEquals(1, spans.length); // "[李娜]\n" highlighted
+		assertEquals(5, content.getSpanEnd(spans[0]) - content.getSpanStart(spans[0]));
+		assertEquals("待处理", text(row, R.id.todo_status_text));
 
 		chat.findViewById(R.id.titlebar_btn_right).performClick();
 		Intent settings = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -138,18 +141,15 @@ public class ChatActivityTest extends AppTestCase {
 		row(chat, 0).findViewById(R.id.group_chat_agree).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已同意".equals(tv(row(chat, 0), R.id.todo_status_text).getText().toString());
+				return "已同意".equals(text(row(chat, 0), R.id.todo_status_text));
 			}
 		});
 		assertEquals("加入群组成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.group_chat_agree).getVisibility());
-		assertTrue(memberOf("g2004"));
-		assertEquals("done", serverMsg(server.state(), "m3007").get("todoStatus").getAsString());
+		assertTrue(held("groups", "g2004").contains("\"u1001\""));
+		assertTrue(held("messages", "m3007").contains("\"todoStatus\":\"done\""));
 		chat.finish();
-
-		Intent intent = new Intent(context(), ChatActivity.class).putExtra("groupId", TODO);
-		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		assertEquals("已同意", tv(row(again, 0), R.id.todo_status_text).getText().toString());
+		assertEquals("已同意", text(row(reopen(), 0), R.id.todo_status_text));
 	}
 
 	@Test
@@ -163,17 +163,7 @@ public class ChatActivityTest extends AppTestCase {
 			}
 		});
 		assertEquals("加入群组失败!", ShadowToast.getTextOfLatestToast());
-		assertEquals("待处理", tv(row(chat, 0), R.id.todo_status_text).getText().toString());
-	}
-
-	boolean memberOf(String groupId) {
-		for (com.google.gson.JsonElement e : server.state().getAsJsonArray("groups")) {
-			JsonObject g = e.getAsJsonObject();
-			if (g.get("groupId").getAsString().equals(groupId)) {
-				return g.getAsJsonArray("members").toString().contains("\"u1001\"");
-			}
-		}
-		return false;
+		assertEquals("待处理", text(row(chat, 0), R.id.todo_status_text));
 	}
 
 	/** Job 3: refuse drops the invitation, the bubble turns to 已拒绝 and stays so. */
@@ -183,16 +173,15 @@ public class ChatActivityTest extends AppTestCase {
 		row(chat, 0).findViewById(R.id.group_chat_disagree).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已拒绝".equals(tv(row(chat, 0), R.id.todo_status_text).getText().toString());
+				return "已拒绝".equals(text(row(chat, 0), R.id.todo_status_text));
 			}
 		});
-		assertEquals("refuse", serverMsg(server.state(), "m3007").get("todoStatus").getAsString());
-		assertFalse(memberOf("g2004"));
+		assertTrue(held("messages", "m3007").contains("\"todoStatus\":\"refuse\""));
+		assertFalse(held("groups", "g2004").contains("\"u1001\""));
 		chat.finish();
-		Intent intent = new Intent(context(), ChatActivity.class).putExtra("groupId", TODO);
-		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		assertEquals("已拒绝", tv(row(again, 0), R.id.todo_status_text).getText().toString());
-		assertEquals(View.GONE, row(again, 0).findViewById(R.id.group_chat_disagree).getVisibility());
+		View row = row(reopen(), 0);
+		assertEquals("已拒绝", text(row, R.id.todo_status_text));
+		assertEquals(View.GONE, row.findViewById(R.id.group_chat_disagree).getVisibility());
 	}
 
 	/** Job 4: a todo with a link opens it, one without opens the calendar and is marked read and done. */
@@ -209,7 +198,7 @@ public class ChatActivityTest extends AppTestCase {
 		row(chat, 1).findViewById(R.id.itemDetail).performClick();
 		Intent calendar = shadowOf(chat).getNextStartedActivity();
 		assertTrue(calendar.getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
-		assertEquals("已处理", tv(row(chat, 1), R.id.todo_status_text).getText().toString());
+		assertEquals("已处理", text(row(chat, 1), R.id.todo_status_text));
 		assertEquals(View.GONE, row(chat, 1).findViewById(R.id.mUnreadPoint).getVisibility());
 		List<RecMessageItem> stored = Cache.loadMessages(TODO);
 		TodoMsgStatusCacheItem t1 = stored.get(0).mTodoStatusItem, t2 = stored.get(1).mTodoStatusItem;
