@@ -11,6 +11,7 @@ import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.dornemex.eas.eclite.model.Me;
 import com.google.gson.JsonObject;
 import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.stub.StubServer;
 
 import org.junit.After;
@@ -46,6 +47,8 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopServer() {
+		// the loading dialog is app-wide: one left up by this test must not reach the next one
+		LoadingDialog.getInstance().dismissLoading();
 		server.stop();
 		StoreManager.reset();
 		Me.clear();
