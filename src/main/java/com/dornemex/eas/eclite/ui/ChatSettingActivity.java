@@ -465,7 +465,9 @@ public class ChatSettingActivity extends SwipeBackActivity {
 	};
 
 	private void addControlBtn() {
-		if (group.isGroupManagerIsMe()) {
+		if (group.groupType != 2) {
+			addBtn();
+		} else if (group.isGroupManagerIsMe()) {
 			PersonDetail person = new PersonDetail();
 			person.name = "";
 			// The ADD and DEL ids mark placeholder cells. The item click handler and getView
