@@ -555,7 +555,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
 
     //将好友加入分组
     private void addGroupFriendsAction(String groupId, String userIds) {
-        getFriendUtils().addFriendsToTeam(this, groupId, userIds, new FriendUtils.LoadCallBack() {
+        new FriendUtils().addFriendsToTeam(this, groupId, userIds, new FriendUtils.LoadCallBack() {
             @Override
             public void start() {
                 LoadingDialog.getInstance().showLoading(FriendTeamActivity.this, "正在请求，请稍后...", true, true);
@@ -592,7 +592,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
 
     //移动好友分组
     private void moveFriendsToTeam(String oldGroupId, String newGroupId, String userId) {
-        getFriendUtils().moveFriendsToTeam(this, oldGroupId, newGroupId, userId, new FriendUtils.LoadCallBack() {
+        new FriendUtils().moveFriendsToTeam(this, oldGroupId, newGroupId, userId, new FriendUtils.LoadCallBack() {
             @Override
             public void start() {
                 LoadingDialog.getInstance().showLoading(FriendTeamActivity.this, "正在请求，请稍后...", true, true);
@@ -665,7 +665,9 @@ public class FriendTeamActivity extends SwipeBackActivity {
     }
 
     /**
-     * Created lazily and reused for every request made by this activity.
+     * Created lazily and reused for the requests of this activity, except the add and move that
+     * onActivityResult starts: they run beside onResume's reload, whose callback would take their
+     * replies, so they get their own.
      */
     public FriendUtils getFriendUtils() {
         if (utils == null) {

@@ -114,6 +114,8 @@ public class HttpClientUtils {
 
 		String url;
 		String jsonParams;
+		// the handler of this request, not of a later one
+		Handler mHandler = HttpClientUtils.this.mHandler;
 
 		public PostThreadWithEntity(String url, String jsonParams) {
 			this.url = url;
