@@ -1,0 +1,321 @@
+package com.brivotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
+import com.melvenix.android.ui.fragment.XTUserInfoFragmentActivity;
+import com.melvenix.client.AppTestCase;
+import com.melvenix.client.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** The friend-group jobs as the signed-in user u1001 runs them against the stand-in server. */
+public class FriendTeamActivityTest extends AppTestCase {
+
+	ActivityController<FriendTeamActivity> controller;
+
+	FriendTeamActivity open(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(FriendTeamActivity.class, intent).setup();
+		final FriendTeamActivity a = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.adapter != null && a.groupBean.getGroupId() != null;
+			}
+		});
+		return a;
+	}
+
+	/** Row names as the list shows them, groups marked with "/". */
+	static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView group = (TextView) row.findViewById(R.id.org_name);
+			sb.append(group != null ? "/" + group.getText()
+					: ((TextView) row.findViewById(R.id.common_member_item_tv_name)).getText()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	/** Waits until the shown rows change to the expected ones. */
+	void waitRows(final FriendTeamActivity a, final String expected) throws Exception {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return expected.equals(rows(a.groupListview));
+				}
+			});
+		} finally {
+			assertEquals(expected, rows(a.groupListview));
+		}
+	}
+
+	View row(FriendTeamActivity a, int i) {
+		return a.groupListview.getAdapter().getView(i, null, a.groupListview);
+	}
+
+	/** Long-presses row i and picks item of its menu. */
+	void menu(FriendTeamActivity a, int i, int item) {
+		row(a, i).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	void confirm(String question) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.titlebar_tv_title)).getText().toString();
+	}
+
+	JsonObject friendGroup(String id) {
+		for (JsonElement e : server.state().getAsJsonArray("friendGroups")) {
+			if (e.getAsJsonObject().get("groupId").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	Intent group(String id, String name) {
+		return new Intent().putExtra("groupId", id).putExtra("groupName", name);
+	}
+
+	@Test
+	public void seeGroupsOpenSubgroupAndFriend() throws Exception {
+		FriendTeamActivity a = open(new Intent());
+		assertEquals("我的好友", title(a));
+		waitRows(a, "/同事 /客户 孙丽");
+
+		row(a, 0).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		FriendTeamActivity sub = open(next);
+		assertEquals("同事", title(sub));
+		waitRows(sub, "/研发组 李娜 王强");
+
+		row(sub, 1).performClick();
+		next = shadowOf(sub).getNextStartedActivity();
+		Activity page = Robolectric.buildActivity(XTUserInfoFragmentActivity.class, next).setup().get();
+		assertEquals("李娜", ((TextView) page.findViewById(R.id.tv_userinfo_name)).getText().toString());
+		assertEquals("研发工程师", ((TextView) page.findViewById(R.id.tv_userinfo_job)).getText().toString());
+	}
+
+	@Test
+	public void pullToRefreshReloads() throws Exception {
+		FriendTeamActivity a = open(new Intent());
+		waitRows(a, "/同事 /客户 孙丽");
+		post("/openadmin/addGroup.action", "{\"groupId\":\"fg1001\",\"userId\":\"u1001\",\"groupName\":\"同学\"}");
+		// the pull itself: the spinner shows, then the layout calls its listener
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		a.refreshLayout.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(a.refreshLayout)).onRefresh();
+		waitRows(a, "/同事 /客户 /同学 孙丽");
+		assertTrue(!a.refreshLayout.isRefreshing());
+	}
+
+	/** Opens the title's "+" menu and taps its row i (0 add group, 1 add friends). */
+	void plusMenu(FriendTeamActivity a, int i) {
+		a.getTitleBar().getPopUpBtn().performClick();
+		assertTrue(a.getTitleBar().getPopUpWindow().isShowing());
+		((ViewGroup) a.getTitleBar().getPopUpWindow().getContentView()).getChildAt(i).performClick();
+	}
+
+	/** Types into the latest input dialog and confirms it. */
+	void enter(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.edit_group_name)).setText(text);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void addGroupFromPlusMenu() throws Exception {
+		FriendTeamActivity a = open(group("fg1101", "同事"));
+		plusMenu(a, 0);
+		assertTrue(!a.getTitleBar().getPopUpWindow().isShowing());
+		enter("");
+		assertEquals("请输入分组名!", ShadowToast.getTextOfLatestToast());
+		plusMenu(a, 0);
+		enter("测试组");
+		waitRows(a, "/研发组 /测试组 李娜 王强");
+		assertEquals("fg1101", friendGroup(a.friendTeams.get(1).getObj().optString("groupId")).get("parentId").getAsString());
+		plusMenu(a, 0);
+		enter("研发组");
+		waitToast("分组名称已存在");
+	}
+
+	@Test
+	public void renameGroupFromLongPress() throws Exception {
+		FriendTeamActivity a = open(group("fg1101", "同事"));
+		menu(a, 0, 1);
+		enter("");
+		assertEquals("请输入分组名!", ShadowToast.getTextOfLatestToast());
+		menu(a, 0, 1);
+		enter("研发组");
+		assertEquals("分组名相同，无需更改!", ShadowToast.getTextOfLatestToast());
+		menu(a, 0, 1);
+		enter("开发组");
+		waitRows(a, "/开发组 李娜 王强");
+		assertEquals("开发组", friendGroup("fg1111").get("groupName").getAsString());
+	}
+
+	@Test
+	public void deleteGroupAfterConfirm() throws Exception {
+		FriendTeamActivity a = open(new Intent());
+		menu(a, 1, 0);
+		confirm("确定要删除分组[客户]?");
+		waitRows(a, "/同事 孙丽");
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, friendGroup("fg1201"));
+		assertEquals(null, friendGroup("fg1211"));
+	}
+
+	/** An intent as another screen receives it: parcelled, so no object is shared between screens. */
+	static Intent sent(Intent i) {
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
+	}
+
+	/** Hands the finished screen's result back, as the system does. */
+	static void back(Activity to, IntentForResult request, Activity from) {
+		shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(from).getResultCode(), sent(shadowOf(from).getResultIntent()));
+	}
+
+	FriendSelectActivity picker(IntentForResult r) throws Exception {
+		final FriendSelectActivity f = Robolectric.buildActivity(FriendSelectActivity.class, sent(r.intent)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return f.adapter != null;
+			}
+		});
+		return f;
+	}
+
+	@Test
+	public void addFriendsThroughPickers() throws Exception {
+		final FriendTeamActivity a = open(group("fg1201", "客户"));
+		waitRows(a, "/重点客户 陈静");
+		plusMenu(a, 1);
+		IntentForResult toContacts = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("add", toContacts.intent.getStringExtra("grouplist"));
+		controller.pause().stop();
+		PersonContactsSelectActivity contacts = Robolectric.buildActivity(PersonContactsSelectActivity.class, sent(toContacts.intent)).setup().get();
+		contacts.findViewById(R.id.person_select_from_friend).performClick();
+		IntentForResult toFriends = shadowOf(contacts).getNextStartedActivityForResult();
+		FriendSelectActivity top = picker(toFriends);
+		ListView list = top.groupListview;
+		list.getAdapter().getView(0, null, list).performClick(); // 孙丽
+		list.getAdapter().getView(1, null, list).performClick(); // 同事
+		IntentForResult toNested = shadowOf(top).getNextStartedActivityForResult();
+		FriendSelectActivity nested = picker(toNested);
+		assertEquals("同事", title(nested));
+		list = nested.groupListview;
+		list.getAdapter().getView(0, null, list).performClick(); // 李娜
+		nested.findViewById(R.id.titlebar_btn_left).performClick(); // 返回
+		back(top, toNested, nested);
+		assertEquals(2, top.mSelectedPersons.size());
+		top.findViewById(R.id.titlebar_btn_right).performClick(); // 完成
+		back(contacts, toFriends, top);
+		assertEquals("已选择2人", ((TextView) contacts.findViewById(R.id.person_select_count)).getText().toString());
+		contacts.findViewById(R.id.titlebar_btn_right).performClick(); // 确定
+		assertEquals("u1006,u1002", TextUtils.join(",", shadowOf(contacts).getResultIntent().getStringArrayExtra("personId")));
+		back(a, toContacts, contacts);
+		controller.restart().start().resume();
+		waitRows(a, "/重点客户 陈静 孙丽 李娜");
+		assertEquals("[\"u2001\",\"u1006\",\"u1002\"]", friendGroup("fg1201").get("friends").toString());
+	}
+
+	@Test
+	public void removeFriendAfterConfirm() throws Exception {
+		FriendTeamActivity a = open(group("fg1101", "同事"));
+		menu(a, 2, 0);
+		confirm("确定删除好友[王强]?");
+		waitRows(a, "/研发组 李娜");
+		assertEquals("[\"u1002\"]", friendGroup("fg1101").get("friends").toString());
+	}
+
+	/** Long-presses friend row i, picks "移动好友", and in the group chooser taps the group rows given. */
+	FriendChildActivity chooser(FriendTeamActivity a, int i, int... taps) throws Exception {
+		menu(a, i, 1);
+		IntentForResult toChooser = shadowOf(a).getNextStartedActivityForResult();
+		controller.pause().stop();
+		final FriendChildActivity c = Robolectric.buildActivity(FriendChildActivity.class, sent(toChooser.intent)).setup().get();
+		Callable<Boolean> loaded = new Callable<Boolean>() {
+			public Boolean call() {
+				return c.adapter != null && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		};
+		for (int tap : taps) {
+			waitFor(loaded);
+			c.groupListview.getAdapter().getView(tap, null, c.groupListview).performClick();
+		}
+		waitFor(loaded);
+		c.findViewById(R.id.titlebar_btn_right).performClick(); // 完成
+		back(a, toChooser, c);
+		controller.restart().start().resume();
+		return c;
+	}
+
+	@Test
+	public void moveFriendToAnotherGroup() throws Exception {
+		FriendTeamActivity a = open(new Intent());
+		chooser(a, 2); // 完成 at once: the group it is in, refused
+		waitToast("好友已在该分组中");
+		FriendChildActivity c = chooser(a, 2, 1, 0); // 客户, then 重点客户
+		assertEquals("fg1211", shadowOf(c).getResultIntent().getStringExtra("newGroupId"));
+		waitRows(a, "/同事 /客户");
+		assertEquals("[\"u1005\",\"u1006\"]", friendGroup("fg1211").get("friends").toString());
+		assertEquals("[]", friendGroup("fg1001").get("friends").toString());
+	}
+
+	void post(String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(json.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+	}
+}
