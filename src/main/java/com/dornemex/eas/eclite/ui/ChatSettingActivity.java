@@ -1169,6 +1169,8 @@ public class ChatSettingActivity extends SwipeBackActivity {
 		super.onPause();
 
 		EContactApplication.activityPaused();
+		// group change events are wanted only while the screen is shown
+		BusProvider.unregister(this);
 	}
 
 	@Override

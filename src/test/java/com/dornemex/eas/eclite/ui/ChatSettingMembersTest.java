@@ -31,6 +31,7 @@ import com.melvenix.client.R;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,7 +224,11 @@ public class ChatSettingMembersTest extends AppTestCase {
 		chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(key, value)).setup().get();
 		chat.findViewById(R.id.titlebar_btn_right).performClick();
 		Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ChatSettingActivity cs = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup().get();
+		ActivityController<ChatSettingActivity> c = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup();
+		if (c.get().isFinishing()) {
+			c.pause(); // a device does not keep a screen resumed that finished in onCreate
+		}
+		ChatSettingActivity cs = c.get();
 		settle();
 		return cs;
 	}
