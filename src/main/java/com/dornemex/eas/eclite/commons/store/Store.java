@@ -17,10 +17,6 @@ public abstract class Store {
 
 	public static final int TYPE_LONG = 2;
 
-	public static final int TYPE_DOUBLE = 3;
-
-	public static final int TYPE_BLOB = 4;
-
 	public long rid;
 
 	public String getStoreName() {
@@ -102,10 +98,6 @@ public abstract class Store {
 			return c.getInt(col);
 		case TYPE_LONG:
 			return c.getLong(col);
-		case TYPE_DOUBLE:
-			return c.getDouble(col);
-		case TYPE_BLOB:
-			return c.getBlob(col);
 		default:
 			return c.getString(col);
 		}
