@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.dornemex.eas.eclite.cache.ParticipantCacheItem;
 import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
@@ -27,9 +26,10 @@ public class XTMessageDataHelper {
 			return;
 		}
 		try {
+			String[] args = new String[] { groupId };
 			MsgCacheItem.delMessage(groupId);
-			ParticipantCacheItem.updateGroupParticipant(groupId, null);
-			StoreManager.db().delete("GroupCacheItem", "groupId=?", new String[] { groupId });
+			StoreManager.db().delete("ParticipantCacheItem", "groupId=?", args);
+			StoreManager.db().delete("GroupCacheItem", "groupId=?", args);
 		} catch (Exception e) {
 			LogUtil.e("XTMessageDataHelper", "deleteByGroupId " + groupId, e);
 		}
