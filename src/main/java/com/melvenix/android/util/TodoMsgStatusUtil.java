@@ -1,7 +1,6 @@
 package com.melvenix.android.util;
 
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.cache.TodoMsgStatusCacheItem;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 
@@ -15,10 +14,6 @@ public class TodoMsgStatusUtil {
 		if (item == null) {
 			return;
 		}
-		if (item.mTodoStatusItem == null) {
-			item.mTodoStatusItem = new TodoMsgStatusCacheItem();
-		}
-		item.mTodoStatusItem.msgId = item.msgId;
 		if (read) {
 			item.mTodoStatusItem.readStatus = 1;
 		}
