@@ -5,7 +5,6 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.support.net.Response;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -21,11 +20,8 @@ public class CreateGroupResponse extends Response {
 	@Override
 	protected void decodeBody(JSONObject body) throws Exception {
 		JSONObject data = body.getJSONObject("data");
-		Group created = GroupListResponse.groupGson().fromJson(data.toString(), Group.class);
-		JSONArray participant = data.optJSONArray("participant");
-		if (participant != null) {
-			created.paticipant = GroupListResponse.persons(participant);
-		} else {
+		Group created = GroupListResponse.group(data);
+		if (data.optJSONArray("participant") == null) {
 			// no member list in the reply: the invited users, as far as they are known locally
 			List<PersonDetail> persons = new ArrayList<PersonDetail>();
 			for (String id : userIds) {

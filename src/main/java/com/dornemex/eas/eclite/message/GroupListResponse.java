@@ -18,6 +18,10 @@ import java.util.List;
  * Changed groups, data {updateTime, list: [GROUP]}; each group's members from its "participant".
  */
 public class GroupListResponse extends Response {
+	// builds a Group the way the local store reads it
+	private static final Gson GSON = new GsonBuilder()
+			.registerTypeAdapter(Group.class, new GroupDeserializerFromJson()).create();
+
 	private List<Group> groups = new ArrayList<Group>();
 	private String updateTime;
 
@@ -28,16 +32,8 @@ public class GroupListResponse extends Response {
 		List<Group> list = new ArrayList<Group>();
 		JSONArray array = data.optJSONArray("list");
 		if (array != null) {
-			Gson gson = groupGson();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject item = array.getJSONObject(i);
-				Group group = gson.fromJson(item.toString(), Group.class);
-				JSONArray participant = item.optJSONArray("participant");
-				// no "participant" key keeps the Group's own member list
-				if (participant != null) {
-					group.paticipant = persons(participant);
-				}
-				list.add(group);
+				list.add(group(array.getJSONObject(i)));
 			}
 		}
 		groups = list;
@@ -52,13 +48,18 @@ public class GroupListResponse extends Response {
 		return updateTime;
 	}
 
-	// Gson that builds a Group the way the local store reads it
-	static Gson groupGson() {
-		return new GsonBuilder().registerTypeAdapter(Group.class, new GroupDeserializerFromJson()).create();
+	// a GROUP of a reply with its members; no "participant" key keeps the Group's own member list
+	static Group group(JSONObject item) throws JSONException {
+		Group group = GSON.fromJson(item.toString(), Group.class);
+		JSONArray participant = item.optJSONArray("participant");
+		if (participant != null) {
+			group.paticipant = persons(participant);
+		}
+		return group;
 	}
 
 	// PERSON objects of the reply
-	static List<PersonDetail> persons(JSONArray array) throws JSONException {
+	private static List<PersonDetail> persons(JSONArray array) throws JSONException {
 		List<PersonDetail> persons = new ArrayList<PersonDetail>();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.getJSONObject(i);
