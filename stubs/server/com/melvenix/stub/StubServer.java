@@ -1,7 +1,7 @@
 // Stands in for the app's servers (friend groups and permissions under /openadmin, the chat service
 // under ecLite/convers, group files under openfile, a sharing app's light-app callback): one small
 // HTTP server on com.sun.net.httpserver whose state lives in memory, loaded at each start from
-// stubs/server/stub-data.json (or the file named by the system property "stub.data").
+// stubs/server/stub-data.json.
 package com.melvenix.stub;
 
 import com.google.gson.Gson;
@@ -32,8 +32,7 @@ import java.util.regex.Pattern;
 
 public class StubServer {
 
-	public static final String DATA_PROPERTY = "stub.data";
-	public static final String DEFAULT_DATA = "stubs/server/stub-data.json";
+	public static final String DATA = "stubs/server/stub-data.json";
 	public static final String MANIFEST = "src/main/AndroidManifest.xml";
 	public static final int DEFAULT_PORT = 18080;
 
@@ -49,9 +48,9 @@ public class StubServer {
 
 	/** Starts on 127.0.0.1:port (0 = any free port) with fresh state read from the data file. */
 	public static StubServer start(int port) throws IOException {
-		File file = new File(System.getProperty(DATA_PROPERTY, DEFAULT_DATA));
+		File file = new File(DATA);
 		if (!file.isFile()) {
-			throw new IOException("data file not found: " + file.getAbsolutePath() + " (run from the project root or set -D" + DATA_PROPERTY + ")");
+			throw new IOException("data file not found: " + file.getAbsolutePath() + " (run from the project root)");
 		}
 		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		StubState state = new StubState(JsonParser.parseString(text).getAsJsonObject());
@@ -128,7 +127,7 @@ public class StubServer {
 			putForm(p, ex.getRequestURI().getRawQuery());
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
 			String text = new String(body, StandardCharsets.UTF_8);
-			if (type.contains("json") || (!type.contains("form") && text.trim().startsWith("{"))) {
+			if (type.contains("json")) {
 				putJson(p, text);
 			} else if (!type.contains("octet-stream")) {
 				putForm(p, text);

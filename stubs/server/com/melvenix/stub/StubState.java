@@ -238,9 +238,12 @@ class StubState {
 		return d;
 	}
 
-	/** auth "true" when none of the other members is an internal user of the caller's company. */
+	/**
+	 * auth "true" when none of the other members is an internal user of the caller's company. The
+	 * app sends no openId here, so the caller is the signed-in user.
+	 */
 	JsonObject getDelGroupAuth(Map<String, String> p, String openId) {
-		String callerId = !openId.isEmpty() ? openId : !get(p, "userId").isEmpty() ? get(p, "userId") : s(root, "signedIn");
+		String callerId = openId.isEmpty() ? s(root, "signedIn") : openId;
 		JsonObject me = mustUser(callerId);
 		boolean last = true;
 		for (String id : ids(get(p, "userIds"))) {
@@ -369,7 +372,6 @@ class StubState {
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("groupId", s(g, "groupId"));
-		d.add("userIds", invited);
 		return d;
 	}
 
@@ -412,8 +414,7 @@ class StubState {
 	JsonObject delGroupUser(Map<String, String> p, String openId) {
 		String me = caller(openId);
 		JsonObject g = memberGroup(need(p, "groupId"), me);
-		Set<String> ids = new LinkedHashSet<String>(ids(get(p, "userIds")));
-		ids.addAll(ids(get(p, "userId")));
+		List<String> ids = ids(get(p, "userIds"));
 		if (ids.isEmpty()) {
 			throw new Refusal("缺少参数userIds");
 		}
@@ -437,8 +438,7 @@ class StubState {
 			drop(g.getAsJsonArray("managerIds"), id);
 			g.getAsJsonObject("memberStatus").remove(id);
 		}
-		boolean dissolved = members.size() == 0;
-		if (dissolved) {
+		if (members.size() == 0) {
 			String gid = s(g, "groupId");
 			root.getAsJsonArray("groups").remove(g);
 			removeOf("messages", gid);
@@ -452,8 +452,6 @@ class StubState {
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("groupId", s(g, "groupId"));
-		d.add("userIds", strings(ids));
-		d.addProperty("dissolved", dissolved);
 		return d;
 	}
 
@@ -561,7 +559,6 @@ class StubState {
 		bump(g);
 		JsonObject d = new JsonObject();
 		d.addProperty("groupId", s(g, "groupId"));
-		d.addProperty("unreadCount", 0);
 		return d;
 	}
 
@@ -583,7 +580,6 @@ class StubState {
 			o.addProperty("id", s(b, "id"));
 			o.addProperty("groupId", s(b, "groupId"));
 			o.addProperty("bulletin", s(b, "bulletin"));
-			o.addProperty("userId", s(b, "userId"));
 			JsonObject u = user(s(b, "userId"));
 			o.addProperty("userName", u == null ? "" : s(u, "name"));
 			o.addProperty("createDate", b.get("createDate").getAsLong());
@@ -591,7 +587,6 @@ class StubState {
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("hasNext", all.size() > from + BULLETIN_PAGE ? 1 : 0);
-		d.addProperty("page", page);
 		d.add("list", list);
 		return d;
 	}
