@@ -136,13 +136,7 @@ class StubState {
 		if (siblingNamed(s(parent, "groupId"), name, null)) {
 			return rows(0, "分组名称已存在");
 		}
-		JsonObject fg = new JsonObject();
-		fg.addProperty("groupId", newId("fg"));
-		fg.addProperty("parentId", s(parent, "groupId"));
-		fg.addProperty("ownerId", userId);
-		fg.addProperty("groupName", name);
-		fg.add("friends", new JsonArray());
-		root.getAsJsonArray("friendGroups").add(fg);
+		JsonObject fg = newFriendGroup(s(parent, "groupId"), userId, name);
 		JsonObject d = rows(1, "添加成功");
 		d.addProperty("groupId", s(fg, "groupId"));
 		d.addProperty("parentId", s(parent, "groupId"));
@@ -298,7 +292,7 @@ class StubState {
 		if (ids.isEmpty()) {
 			throw new Refusal("请选择群组成员");
 		}
-		JsonArray members = new JsonArray();
+		List<String> members = new ArrayList<String>();
 		members.add(me);
 		StringBuilder name = new StringBuilder(s(user(me), "name"));
 		for (String id : ids) {
@@ -311,22 +305,8 @@ class StubState {
 				name.append("、").append(s(u, "name"));
 			}
 		}
-		JsonObject g = new JsonObject();
-		g.addProperty("groupId", newId("g"));
-		g.addProperty("groupName", members.size() > 4 ? name + "等" : name.toString());
-		g.addProperty("groupType", 2);
-		g.addProperty("headerUrl", "");
-		g.add("members", members);
-		JsonArray managers = new JsonArray();
-		managers.add(me);
-		g.add("managerIds", managers);
-		g.addProperty("isShutUp", false);
-		JsonObject status = new JsonObject();
-		for (JsonElement m : members) {
-			status.addProperty(m.getAsString(), BIT_PUSH);
-		}
-		g.add("memberStatus", status);
-		root.getAsJsonArray("groups").add(g);
+		JsonObject g = newGroup(newId("g"), members.size() > 4 ? name + "等" : name.toString(), 2, members,
+				Collections.singletonList(me));
 		if (!get(p, "inviteContent").isEmpty()) {
 			addMessage(g, me, 2, get(p, "inviteContent"), new JsonArray(), "");
 		}
@@ -924,40 +904,36 @@ class StubState {
 				return g;
 			}
 		}
-		JsonObject g = new JsonObject();
-		g.addProperty("groupId", newId("g"));
-		g.addProperty("groupName", "");
-		g.addProperty("groupType", 1);
-		g.addProperty("headerUrl", "");
-		g.add("members", strings(Arrays.asList(me, to)));
-		g.add("managerIds", new JsonArray());
-		g.addProperty("isShutUp", false);
-		JsonObject status = new JsonObject();
-		status.addProperty(me, BIT_PUSH);
-		status.addProperty(to, BIT_PUSH);
-		g.add("memberStatus", status);
-		root.getAsJsonArray("groups").add(g);
-		return g;
+		return newGroup(newId("g"), "", 1, Arrays.asList(me, to), Collections.<String>emptyList());
 	}
 
 	/** The user's todo group (todo_<id>, groupType 3), created when missing. */
 	private JsonObject todoGroup(String userId) {
 		JsonObject g = group("todo_" + userId);
 		if (g == null) {
-			g = new JsonObject();
-			g.addProperty("groupId", "todo_" + userId);
-			g.addProperty("groupName", "待办通知");
-			g.addProperty("groupType", 3);
-			g.addProperty("headerUrl", "");
-			g.add("members", strings(Collections.singletonList(userId)));
-			g.add("managerIds", new JsonArray());
-			g.addProperty("isShutUp", false);
-			JsonObject status = new JsonObject();
-			status.addProperty(userId, BIT_PUSH);
-			g.add("memberStatus", status);
-			root.getAsJsonArray("groups").add(g);
+			g = newGroup("todo_" + userId, "待办通知", 3, Collections.singletonList(userId),
+					Collections.<String>emptyList());
 		}
 		bump(g);
+		return g;
+	}
+
+	/** Stores a new group, push on for every member. */
+	private JsonObject newGroup(String gid, String name, int type, List<String> members, List<String> managers) {
+		JsonObject g = new JsonObject();
+		g.addProperty("groupId", gid);
+		g.addProperty("groupName", name);
+		g.addProperty("groupType", type);
+		g.addProperty("headerUrl", "");
+		g.add("members", strings(members));
+		g.add("managerIds", strings(managers));
+		g.addProperty("isShutUp", false);
+		JsonObject status = new JsonObject();
+		for (String m : members) {
+			status.addProperty(m, BIT_PUSH);
+		}
+		g.add("memberStatus", status);
+		root.getAsJsonArray("groups").add(g);
 		return g;
 	}
 
@@ -1096,11 +1072,15 @@ class StubState {
 				return fg;
 			}
 		}
+		return newFriendGroup("", owner, "我的好友");
+	}
+
+	private JsonObject newFriendGroup(String parentId, String owner, String name) {
 		JsonObject fg = new JsonObject();
 		fg.addProperty("groupId", newId("fg"));
-		fg.addProperty("parentId", "");
+		fg.addProperty("parentId", parentId);
 		fg.addProperty("ownerId", owner);
-		fg.addProperty("groupName", "我的好友");
+		fg.addProperty("groupName", name);
 		fg.add("friends", new JsonArray());
 		root.getAsJsonArray("friendGroups").add(fg);
 		return fg;
