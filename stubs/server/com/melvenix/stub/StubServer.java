@@ -14,10 +14,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -122,7 +122,7 @@ public class StubServer {
 		JsonObject reply;
 		int code = 200;
 		try {
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = IOUtils.toByteArray(ex.getRequestBody());
 			Map<String, String> p = new LinkedHashMap<String, String>();
 			putForm(p, ex.getRequestURI().getRawQuery());
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
@@ -237,16 +237,6 @@ public class StubServer {
 			r.addProperty("errorMessage", text);
 		}
 		return r;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void putForm(Map<String, String> p, String form) {
