@@ -47,21 +47,12 @@ class StubState {
 
 	StubState(JsonObject root) {
 		this.root = root;
-		for (String key : new String[] {"users", "friendGroups", "groups", "messages", "bulletins", "files"}) {
-			if (!root.has(key)) {
-				root.add(key, new JsonArray());
-			}
-		}
-		if (root.has("fileRules")) {
-			for (JsonElement e : root.remove("fileRules").getAsJsonArray()) {
-				expandFiles(e.getAsJsonObject());
-			}
+		// the data file's file rules become files, its bulletin dates epoch ms
+		for (JsonElement e : root.remove("fileRules").getAsJsonArray()) {
+			expandFiles(e.getAsJsonObject());
 		}
 		for (JsonObject b : list("bulletins")) {
-			JsonElement d = b.get("createDate");
-			if (d.getAsJsonPrimitive().isString()) {
-				b.addProperty("createDate", parseTime(d.getAsString()));
-			}
+			b.addProperty("createDate", parseTime(s(b, "createDate")));
 		}
 		stamp = System.currentTimeMillis();
 		for (JsonObject g : list("groups")) {
