@@ -47,21 +47,12 @@ class StubState {
 
 	StubState(JsonObject root) {
 		this.root = root;
-		for (String key : new String[] {"users", "friendGroups", "groups", "messages", "bulletins", "files"}) {
-			if (!root.has(key)) {
-				root.add(key, new JsonArray());
-			}
-		}
-		if (root.has("fileRules")) {
-			for (JsonElement e : root.remove("fileRules").getAsJsonArray()) {
-				expandFiles(e.getAsJsonObject());
-			}
+		// the data file's file rules become files, its bulletin dates epoch ms
+		for (JsonElement e : root.remove("fileRules").getAsJsonArray()) {
+			expandFiles(e.getAsJsonObject());
 		}
 		for (JsonObject b : list("bulletins")) {
-			JsonElement d = b.get("createDate");
-			if (d.getAsJsonPrimitive().isString()) {
-				b.addProperty("createDate", parseTime(d.getAsString()));
-			}
+			b.addProperty("createDate", parseTime(s(b, "createDate")));
 		}
 		stamp = System.currentTimeMillis();
 		for (JsonObject g : list("groups")) {
@@ -136,13 +127,7 @@ class StubState {
 		if (siblingNamed(s(parent, "groupId"), name, null)) {
 			return rows(0, "分组名称已存在");
 		}
-		JsonObject fg = new JsonObject();
-		fg.addProperty("groupId", newId("fg"));
-		fg.addProperty("parentId", s(parent, "groupId"));
-		fg.addProperty("ownerId", userId);
-		fg.addProperty("groupName", name);
-		fg.add("friends", new JsonArray());
-		root.getAsJsonArray("friendGroups").add(fg);
+		JsonObject fg = newFriendGroup(s(parent, "groupId"), userId, name);
 		JsonObject d = rows(1, "添加成功");
 		d.addProperty("groupId", s(fg, "groupId"));
 		d.addProperty("parentId", s(parent, "groupId"));
@@ -238,9 +223,12 @@ class StubState {
 		return d;
 	}
 
-	/** auth "true" when none of the other members is an internal user of the caller's company. */
+	/**
+	 * auth "true" when none of the other members is an internal user of the caller's company. The
+	 * app sends no openId here, so the caller is the signed-in user.
+	 */
 	JsonObject getDelGroupAuth(Map<String, String> p, String openId) {
-		String callerId = !openId.isEmpty() ? openId : !get(p, "userId").isEmpty() ? get(p, "userId") : s(root, "signedIn");
+		String callerId = openId.isEmpty() ? s(root, "signedIn") : openId;
 		JsonObject me = mustUser(callerId);
 		boolean last = true;
 		for (String id : ids(get(p, "userIds"))) {
@@ -295,7 +283,7 @@ class StubState {
 		if (ids.isEmpty()) {
 			throw new Refusal("请选择群组成员");
 		}
-		JsonArray members = new JsonArray();
+		List<String> members = new ArrayList<String>();
 		members.add(me);
 		StringBuilder name = new StringBuilder(s(user(me), "name"));
 		for (String id : ids) {
@@ -308,22 +296,8 @@ class StubState {
 				name.append("、").append(s(u, "name"));
 			}
 		}
-		JsonObject g = new JsonObject();
-		g.addProperty("groupId", newId("g"));
-		g.addProperty("groupName", members.size() > 4 ? name + "等" : name.toString());
-		g.addProperty("groupType", 2);
-		g.addProperty("headerUrl", "");
-		g.add("members", members);
-		JsonArray managers = new JsonArray();
-		managers.add(me);
-		g.add("managerIds", managers);
-		g.addProperty("isShutUp", false);
-		JsonObject status = new JsonObject();
-		for (JsonElement m : members) {
-			status.addProperty(m.getAsString(), BIT_PUSH);
-		}
-		g.add("memberStatus", status);
-		root.getAsJsonArray("groups").add(g);
+		JsonObject g = newGroup(newId("g"), members.size() > 4 ? name + "等" : name.toString(), 2, members,
+				Collections.singletonList(me));
 		if (!get(p, "inviteContent").isEmpty()) {
 			addMessage(g, me, 2, get(p, "inviteContent"), new JsonArray(), "");
 		}
@@ -369,7 +343,6 @@ class StubState {
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("groupId", s(g, "groupId"));
-		d.add("userIds", invited);
 		return d;
 	}
 
@@ -412,8 +385,7 @@ class StubState {
 	JsonObject delGroupUser(Map<String, String> p, String openId) {
 		String me = caller(openId);
 		JsonObject g = memberGroup(need(p, "groupId"), me);
-		Set<String> ids = new LinkedHashSet<String>(ids(get(p, "userIds")));
-		ids.addAll(ids(get(p, "userId")));
+		List<String> ids = ids(get(p, "userIds"));
 		if (ids.isEmpty()) {
 			throw new Refusal("缺少参数userIds");
 		}
@@ -437,8 +409,7 @@ class StubState {
 			drop(g.getAsJsonArray("managerIds"), id);
 			g.getAsJsonObject("memberStatus").remove(id);
 		}
-		boolean dissolved = members.size() == 0;
-		if (dissolved) {
+		if (members.size() == 0) {
 			String gid = s(g, "groupId");
 			root.getAsJsonArray("groups").remove(g);
 			removeOf("messages", gid);
@@ -452,8 +423,6 @@ class StubState {
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("groupId", s(g, "groupId"));
-		d.add("userIds", strings(ids));
-		d.addProperty("dissolved", dissolved);
 		return d;
 	}
 
@@ -561,7 +530,6 @@ class StubState {
 		bump(g);
 		JsonObject d = new JsonObject();
 		d.addProperty("groupId", s(g, "groupId"));
-		d.addProperty("unreadCount", 0);
 		return d;
 	}
 
@@ -583,7 +551,6 @@ class StubState {
 			o.addProperty("id", s(b, "id"));
 			o.addProperty("groupId", s(b, "groupId"));
 			o.addProperty("bulletin", s(b, "bulletin"));
-			o.addProperty("userId", s(b, "userId"));
 			JsonObject u = user(s(b, "userId"));
 			o.addProperty("userName", u == null ? "" : s(u, "name"));
 			o.addProperty("createDate", b.get("createDate").getAsLong());
@@ -591,7 +558,6 @@ class StubState {
 		}
 		JsonObject d = new JsonObject();
 		d.addProperty("hasNext", all.size() > from + BULLETIN_PAGE ? 1 : 0);
-		d.addProperty("page", page);
 		d.add("list", list);
 		return d;
 	}
@@ -929,40 +895,36 @@ class StubState {
 				return g;
 			}
 		}
-		JsonObject g = new JsonObject();
-		g.addProperty("groupId", newId("g"));
-		g.addProperty("groupName", "");
-		g.addProperty("groupType", 1);
-		g.addProperty("headerUrl", "");
-		g.add("members", strings(Arrays.asList(me, to)));
-		g.add("managerIds", new JsonArray());
-		g.addProperty("isShutUp", false);
-		JsonObject status = new JsonObject();
-		status.addProperty(me, BIT_PUSH);
-		status.addProperty(to, BIT_PUSH);
-		g.add("memberStatus", status);
-		root.getAsJsonArray("groups").add(g);
-		return g;
+		return newGroup(newId("g"), "", 1, Arrays.asList(me, to), Collections.<String>emptyList());
 	}
 
 	/** The user's todo group (todo_<id>, groupType 3), created when missing. */
 	private JsonObject todoGroup(String userId) {
 		JsonObject g = group("todo_" + userId);
 		if (g == null) {
-			g = new JsonObject();
-			g.addProperty("groupId", "todo_" + userId);
-			g.addProperty("groupName", "待办通知");
-			g.addProperty("groupType", 3);
-			g.addProperty("headerUrl", "");
-			g.add("members", strings(Collections.singletonList(userId)));
-			g.add("managerIds", new JsonArray());
-			g.addProperty("isShutUp", false);
-			JsonObject status = new JsonObject();
-			status.addProperty(userId, BIT_PUSH);
-			g.add("memberStatus", status);
-			root.getAsJsonArray("groups").add(g);
+			g = newGroup("todo_" + userId, "待办通知", 3, Collections.singletonList(userId),
+					Collections.<String>emptyList());
 		}
 		bump(g);
+		return g;
+	}
+
+	/** Stores a new group, push on for every member. */
+	private JsonObject newGroup(String gid, String name, int type, List<String> members, List<String> managers) {
+		JsonObject g = new JsonObject();
+		g.addProperty("groupId", gid);
+		g.addProperty("groupName", name);
+		g.addProperty("groupType", type);
+		g.addProperty("headerUrl", "");
+		g.add("members", strings(members));
+		g.add("managerIds", strings(managers));
+		g.addProperty("isShutUp", false);
+		JsonObject status = new JsonObject();
+		for (String m : members) {
+			status.addProperty(m, BIT_PUSH);
+		}
+		g.add("memberStatus", status);
+		root.getAsJsonArray("groups").add(g);
 		return g;
 	}
 
@@ -1101,11 +1063,15 @@ class StubState {
 				return fg;
 			}
 		}
+		return newFriendGroup("", owner, "我的好友");
+	}
+
+	private JsonObject newFriendGroup(String parentId, String owner, String name) {
 		JsonObject fg = new JsonObject();
 		fg.addProperty("groupId", newId("fg"));
-		fg.addProperty("parentId", "");
+		fg.addProperty("parentId", parentId);
 		fg.addProperty("ownerId", owner);
-		fg.addProperty("groupName", "我的好友");
+		fg.addProperty("groupName", name);
 		fg.add("friends", new JsonArray());
 		root.getAsJsonArray("friendGroups").add(fg);
 		return fg;
