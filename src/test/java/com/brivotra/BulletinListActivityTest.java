@@ -4,13 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brivotra.adapter.BulletinAdapter;
-import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.eas.eclite.ui.ChatSettingActivity;
 import com.melvenix.client.AppTestCase;
 import com.melvenix.client.R;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class BulletinListActivityTest extends AppTestCase {
@@ -31,12 +27,7 @@ public class BulletinListActivityTest extends AppTestCase {
 
 	/** Opens the group's settings with the chat's extras and taps the bulletin row. */
 	void open() throws Exception {
-		EcLite.sync();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cache.loadGroup("g2002") != null;
-			}
-		});
+		syncGroups("g2002");
 		ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class,
 				new Intent().putExtra("groupId", "g2002").putExtra("IsSetName", false)).setup().get();
 		settings.findViewById(R.id.ll_bulletin).performClick();
@@ -77,9 +68,7 @@ public class BulletinListActivityTest extends AppTestCase {
 		assertEquals("第1周周会纪要已上传", text(10));
 
 		// pull to refresh: page 1 replaces the rows
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(list.refreshLayout)).onRefresh();
+		pull(list.refreshLayout);
 		loaded();
 		assertEquals("加载更多", text(10));
 

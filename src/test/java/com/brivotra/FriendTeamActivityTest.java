@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
 import com.melvenix.android.ui.fragment.XTUserInfoFragmentActivity;
@@ -32,9 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** The friend-group jobs as the signed-in user u1001 runs them against the stand-in server. */
@@ -88,23 +80,12 @@ public class FriendTeamActivityTest extends AppTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	void confirm(String question) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(question, shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.titlebar_tv_title)).getText().toString();
+		return text(a, R.id.titlebar_tv_title);
 	}
 
 	JsonObject friendGroup(String id) {
-		for (JsonElement e : server.state().getAsJsonArray("friendGroups")) {
-			if (e.getAsJsonObject().get("groupId").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return last("friendGroups", id);
 	}
 
 	Intent group(String id, String name) {
@@ -126,20 +107,18 @@ public class FriendTeamActivityTest extends AppTestCase {
 		row(sub, 1).performClick();
 		next = shadowOf(sub).getNextStartedActivity();
 		Activity page = Robolectric.buildActivity(XTUserInfoFragmentActivity.class, next).setup().get();
-		assertEquals("李娜", ((TextView) page.findViewById(R.id.tv_userinfo_name)).getText().toString());
-		assertEquals("研发工程师", ((TextView) page.findViewById(R.id.tv_userinfo_job)).getText().toString());
+		assertEquals("李娜", text(page, R.id.tv_userinfo_name));
+		assertEquals("研发工程师", text(page, R.id.tv_userinfo_job));
 	}
 
 	@Test
 	public void pullToRefreshReloads() throws Exception {
 		FriendTeamActivity a = open(new Intent());
 		waitRows(a, "/同事 /客户 孙丽");
-		post("/openadmin/addGroup.action", "{\"groupId\":\"fg1001\",\"userId\":\"u1001\",\"groupName\":\"同学\"}");
+		post("u1001", "openadmin/addGroup.action", "{\"groupId\":\"fg1001\",\"userId\":\"u1001\",\"groupName\":\"同学\"}");
 		// the pull itself: the spinner shows, then the layout calls its listener
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
 		a.refreshLayout.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(a.refreshLayout)).onRefresh();
+		pull(a.refreshLayout);
 		waitRows(a, "/同事 /客户 /同学 孙丽");
 		assertTrue(!a.refreshLayout.isRefreshing());
 	}
@@ -149,22 +128,6 @@ public class FriendTeamActivityTest extends AppTestCase {
 		a.getTitleBar().getPopUpBtn().performClick();
 		assertTrue(a.getTitleBar().getPopUpWindow().isShowing());
 		((ViewGroup) a.getTitleBar().getPopUpWindow().getContentView()).getChildAt(i).performClick();
-	}
-
-	/** Types into the latest input dialog and confirms it. */
-	void enter(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.edit_group_name)).setText(text);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test
@@ -309,13 +272,5 @@ public class FriendTeamActivityTest extends AppTestCase {
 		waitRows(a, "/同事 /客户");
 		assertEquals("[\"u1005\",\"u1006\"]", friendGroup("fg1211").get("friends").toString());
 		assertEquals("[]", friendGroup("fg1001").get("friends").toString());
-	}
-
-	void post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(json.getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
 	}
 }

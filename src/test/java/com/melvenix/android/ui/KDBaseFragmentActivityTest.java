@@ -164,8 +164,4 @@ public class KDBaseFragmentActivityTest extends AppTestCase {
 		setTopPackage(PACKAGE);
 		c.restart().start().resume();
 	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

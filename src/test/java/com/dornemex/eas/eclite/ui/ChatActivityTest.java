@@ -15,24 +15,18 @@ import android.widget.TextView;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.TodoMsgStatusCacheItem;
-import com.dornemex.eas.eclite.message.SendRequest;
-import com.dornemex.eas.eclite.message.SendResponse;
 import com.dornemex.eas.eclite.model.RecMessageItem;
-import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.service.EcLite;
-import com.dornemex.eas.eclite.support.net.NetInterface;
-import com.dornemex.eas.eclite.support.net.Response;
-import com.dornemex.eas.eclite.ui.async.AsynCallback;
 import com.google.gson.JsonElement;
 import com.melvenix.android.ui.baseview.impl.ChatingItemMsgTodo;
 import com.melvenix.client.AppTestCase;
 import com.melvenix.client.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,9 +38,7 @@ public class ChatActivityTest extends AppTestCase {
 	/** Syncs the groups as StartActivity does, then opens the chat as DialogShareSuccessActivity does. */
 	ChatActivity open(final String groupId) throws Exception {
 		sync(groupId, null);
-		Intent intent = new Intent(context(), ChatActivity.class);
-		intent.putExtra("groupId", groupId);
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		return openChat("groupId", groupId);
 	}
 
 	void sync(final String groupId, final String msgId) throws Exception {
@@ -61,28 +53,10 @@ public class ChatActivityTest extends AppTestCase {
 
 	/** A todo that someone posts into my todo group; the next sync brings it. */
 	void postTodo(String msgId, String link) throws Exception {
-		SendMessageItem m = new SendMessageItem();
-		m.msgId = msgId;
-		m.groupId = TODO;
-		m.msgType = 10;
-		m.content = "周五评审";
-		m.param = "{\"title\":\"日程提醒\",\"name\":\"[日程]\\n周五评审\",\"value\":\"" + link
+		String param = "{\"title\":\"日程提醒\",\"name\":\"[日程]\\n周五评审\",\"value\":\"" + link
 				+ "\",\"dateTime\":\"2024-05-09 10:00:00\",\"appid\":\"\"}";
-		SendResponse resp = new SendResponse();
-		resp.setSourceMsg(m);
-		SendRequest req = new SendRequest();
-		req.setMessage(m);
-		final boolean[] sent = new boolean[1];
-		NetInterface.doSimpleHttpRemoter(req, resp, new AsynCallback<Response>() {
-			public void callback(Response r) {
-				sent[0] = r.isOk();
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sent[0];
-			}
-		});
+		post("u1001", "ecLite/convers/send.action", "msgId=" + msgId + "&groupId=" + TODO + "&msgType=10&content="
+				+ URLEncoder.encode("周五评审", "UTF-8") + "&param=" + URLEncoder.encode(param, "UTF-8"));
 		sync(TODO, msgId);
 	}
 
@@ -109,8 +83,7 @@ public class ChatActivityTest extends AppTestCase {
 	}
 
 	ChatActivity reopen() {
-		Intent intent = new Intent(context(), ChatActivity.class).putExtra("groupId", TODO);
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		return openChat("groupId", TODO);
 	}
 
 	/** Job 1: title, the invitation bubble, the settings button. */
@@ -129,7 +102,7 @@ public class ChatActivityTest extends AppTestCase {
 		assertEquals("待处理", text(row, R.id.todo_status_text));
 
 		chat.findViewById(R.id.titlebar_btn_right).performClick();
-		Intent settings = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Intent settings = next(chat);
 		assertEquals(ChatSettingActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals(TODO, settings.getStringExtra("groupId"));
 	}
@@ -157,12 +130,7 @@ public class ChatActivityTest extends AppTestCase {
 		ChatActivity chat = open(TODO);
 		server.stop();
 		row(chat, 0).findViewById(R.id.group_chat_agree).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals("加入群组失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals("加入群组失败!", toast());
 		assertEquals("待处理", text(row(chat, 0), R.id.todo_status_text));
 	}
 
@@ -222,17 +190,11 @@ public class ChatActivityTest extends AppTestCase {
 	/** Job 5: leaving (here dissolving) the group in its settings closes the chat. */
 	@Test
 	public void leavingInSettingsClosesChat() throws Exception {
-		final ChatActivity chat = open("g2005");
-		chat.findViewById(R.id.titlebar_btn_right).performClick();
-		Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup().get();
+		ChatActivity chat = open("g2005");
+		ChatSettingActivity settings = openSettings(chat);
 		settings.findViewById(R.id.logoutGroup).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return chat.isFinishing();
-			}
-		});
+		waitFor(finishing(chat));
 		assertTrue(settings.isFinishing());
 	}
 }

@@ -14,13 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.service.EcLite;
-import com.dornemex.eas.eclite.support.net.HttpRemoter;
-import com.dornemex.eas.eclite.support.net.Pair;
 import com.google.gson.JsonElement;
-import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.KdDocInfos;
 import com.melvenix.android.ui.activity.MyFileActivity;
 import com.melvenix.android.ui.adapter.ChatFileListAdatper;
@@ -30,9 +24,9 @@ import com.melvenix.client.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -107,14 +101,10 @@ public class ChatFilesActivityTest extends AppTestCase {
 	}
 
 	// another member shares a file into a group (fixture)
-	private static void share(String user, String groupId, String name) throws Exception {
-		UserPrefs.setString("id", user);
-		Me.clear();
-		HttpRemoter.postForm(HttpRemoter.baseUrl() + "ecLite/convers/send.action", Pair.p("groupId", groupId)
-				.p("msgType", 8).p("content", name)
-				.p("param", "{\"fileId\":\"" + name + "\",\"fileName\":\"" + name + "\",\"length\":10}").get());
-		UserPrefs.setString("id", "u1001");
-		Me.clear();
+	private void share(String user, String groupId, String name) throws Exception {
+		String param = "{\"fileId\":\"" + name + "\",\"fileName\":\"" + name + "\",\"length\":10}";
+		post(user, "ecLite/convers/send.action", "groupId=" + groupId + "&msgType=8&content="
+				+ URLEncoder.encode(name, "UTF-8") + "&param=" + URLEncoder.encode(param, "UTF-8"));
 	}
 
 	@Test
@@ -232,33 +222,24 @@ public class ChatFilesActivityTest extends AppTestCase {
 
 	@Test
 	public void fileFromMyFilesIsSentIntoTheGroup() throws Exception {
-		EcLite.sync();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cache.loadGroup("g2001") != null;
-			}
-		});
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent(context(), ChatActivity.class).putExtra("groupId", "g2001")).setup().get();
-		chat.findViewById(R.id.titlebar_btn_right).performClick();
-		Intent toSetting = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class, toSetting).setup().get();
+		syncGroups("g2001");
+		ChatActivity chat = openChat("groupId", "g2001");
+		ChatSettingActivity setting = openSettings(chat);
 		setting.findViewById(R.id.chat_search_file).performClick();
-		Intent toFiles = shadowOf(setting).getNextStartedActivityForResult().intent;
+		Intent toFiles = next(setting);
 		ChatFilesActivity files = loaded(Robolectric.buildActivity(ChatFilesActivity.class, toFiles).setup().get());
 
 		files.findViewById(R.id.titlebar_btn_right).performClick();
-		assertEquals(MyFileActivity.class.getName(),
-				shadowOf(files).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(MyFileActivity.class.getName(), next(files).getComponent().getClassName());
 		files.findViewById(R.id.tv_uploadfile).performClick();
-		Intent toMine = shadowOf(files).getNextStartedActivityForResult().intent;
+		Intent toMine = next(files);
 		final MyFileActivity mine = Robolectric.buildActivity(MyFileActivity.class, toMine).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rowsOf(mine).getCount() == 4;
 			}
 		});
-		assertEquals("选择文件", ((TextView) mine.findViewById(R.id.titlebar_tv_title)).getText().toString());
+		assertEquals("选择文件", text(mine, R.id.titlebar_tv_title));
 		assertEquals("市场预算.xlsx", ((KdDocInfos) rowsOf(mine).getItem(1)).fileName);
 		rowsOf(mine).getView(1, null, null).performClick();
 
@@ -266,12 +247,8 @@ public class ChatFilesActivityTest extends AppTestCase {
 		assertTrue(files.isFinishing());
 		shadowOf(setting).receiveResult(toFiles, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		assertTrue(setting.isFinishing());
-		shadowOf(chat).receiveResult(toSetting, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "文件已发送".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		shadowOf(chat).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		waitToast("文件已发送");
 		ListView msgs = (ListView) chat.findViewById(R.id.chat_msg_list);
 		TextView last = (TextView) msgs.getAdapter().getView(msgs.getAdapter().getCount() - 1, null, msgs);
 		assertTrue(last.getText().toString(), last.getText().toString().endsWith("[文件] 市场预算.xlsx"));

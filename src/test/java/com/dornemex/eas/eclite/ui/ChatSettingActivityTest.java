@@ -29,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class ChatSettingActivityTest extends AppTestCase {
@@ -40,23 +37,12 @@ public class ChatSettingActivityTest extends AppTestCase {
 	ChatActivity chat;
 
 	/** Syncs the groups, opens the chat and taps its title button, as the app does. */
-	ChatSettingActivity open(final String groupId) throws Exception {
+	ChatSettingActivity open(String groupId) throws Exception {
 		if (chat == null) {
-			EcLite.sync();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return Cache.loadGroup(groupId) != null;
-				}
-			});
-			chat = Robolectric.buildActivity(ChatActivity.class,
-					new Intent(context(), ChatActivity.class).putExtra("groupId", groupId)).setup().get();
+			syncGroups(groupId);
+			chat = openChat("groupId", groupId);
 		}
-		chat.findViewById(R.id.titlebar_btn_right).performClick();
-		return Robolectric.buildActivity(ChatSettingActivity.class, next(chat)).setup().get();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivityForResult().intent;
+		return openSettings(chat);
 	}
 
 	static int icon(Activity a, int id) {
@@ -77,15 +63,6 @@ public class ChatSettingActivityTest extends AppTestCase {
 		ShadowToast.reset();
 		v.performClick();
 		return toast();
-	}
-
-	String toast() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Taps the row, chooses the person in the picker it opens and confirms. */
@@ -115,10 +92,6 @@ public class ChatSettingActivityTest extends AppTestCase {
 			sb.append(cell.findViewById(R.id.tv_manager_tip).getVisibility() == View.VISIBLE ? "*," : ",");
 		}
 		return sb.toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -205,14 +178,10 @@ public class ChatSettingActivityTest extends AppTestCase {
 		assertEquals("新产品组", g2001().get("groupName").getAsString());
 
 		// opened with IsSetName: straight to the editor, closed after the rename
-		final ChatSettingActivity named = Robolectric.buildActivity(ChatSettingActivity.class,
+		ChatSettingActivity named = Robolectric.buildActivity(ChatSettingActivity.class,
 				new Intent(a.getIntent()).putExtra("IsSetName", true)).setup().get();
 		shadowOf(named).receiveResult(next(named), Activity.RESULT_OK, new Intent().putExtra("groupname", "产品组"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return named.isFinishing();
-			}
-		});
+		waitFor(finishing(named));
 		assertEquals("产品组", g2001().get("groupName").getAsString());
 	}
 
@@ -271,8 +240,8 @@ public class ChatSettingActivityTest extends AppTestCase {
 		// sync: the manager turns the QR code on and removes a member on the server
 		final View qrButton = a.findViewById(R.id.titlebar_btn_right);
 		assertEquals(View.GONE, qrButton.getVisibility());
-		as("u1002", "toggleQrCode.action", "groupId=g2002&status=1");
-		as("u1002", "delGroupUser.action", "groupId=g2002&userIds=u1006");
+		post("u1002", "ecLite/convers/toggleQrCode.action", "groupId=g2002&status=1");
+		post("u1002", "ecLite/convers/delGroupUser.action", "groupId=g2002&userIds=u1006");
 		EcLite.sync();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -280,17 +249,6 @@ public class ChatSettingActivityTest extends AppTestCase {
 			}
 		});
 		assertFalse(grid(a), grid(a).contains("孙丽"));
-	}
-
-	/** A request of another member, straight to the server. */
-	void as(String user, String action, String form) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + server.getPort() + "/ecLite/convers/" + action);
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("openId", user);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"success\":true"));
 	}
 
 	@Test

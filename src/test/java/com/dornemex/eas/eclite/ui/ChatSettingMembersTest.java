@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivotra.FriendSelectActivity;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.dornemex.eas.eclite.service.EcLite;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,16 +24,11 @@ import com.melvenix.android.ui.activity.SelectReplyContactActivity;
 import com.melvenix.client.AppTestCase;
 import com.melvenix.client.R;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,12 +70,12 @@ public class ChatSettingMembersTest extends AppTestCase {
 		ChatSettingActivity cs = open("groupId", "g2001");
 		tap(cs, "+add");
 		pick(cs, "u1004");
-		note("");
+		enter("");
 		assertEquals("备注不能为空!", ShadowToast.getTextOfLatestToast());
 		tap(cs, "+add");
 		pick(cs, "u1004");
-		note("请加入");
-		waitFor(toast("添加成员成功"));
+		enter("请加入");
+		waitToast("添加成员成功");
 		JsonObject invite = last("messages", "todo_u1004");
 		assertEquals("请加入", invite.get("content").getAsString());
 		assertTrue(invite.toString().contains("acceptInviteAddGroupUser.action?groupId=g2001"));
@@ -96,7 +87,7 @@ public class ChatSettingMembersTest extends AppTestCase {
 		assertEquals("u1001 u1002 +add 2人", cells(cs));
 		tap(cs, "+add");
 		pick(cs, "u1003");
-		note("一起讨论");
+		enter("一起讨论");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return cs.group.groupType == 2;
@@ -138,7 +129,7 @@ public class ChatSettingMembersTest extends AppTestCase {
 			}
 		});
 		row(p, "u2001");
-		waitFor(toast("您没有权限对该用户发起聊天"));
+		waitToast("您没有权限对该用户发起聊天");
 	}
 
 	@Test
@@ -215,26 +206,11 @@ public class ChatSettingMembersTest extends AppTestCase {
 	// ---- helpers
 
 	ChatSettingActivity open(String key, String value) throws Exception {
-		EcLite.sync();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cache.loadGroup("g2003") != null;
-			}
-		});
-		chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(key, value)).setup().get();
-		chat.findViewById(R.id.titlebar_btn_right).performClick();
-		Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ActivityController<ChatSettingActivity> c = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup();
-		if (c.get().isFinishing()) {
-			c.pause(); // a device does not keep a screen resumed that finished in onCreate
-		}
-		ChatSettingActivity cs = c.get();
+		syncGroups("g2003");
+		chat = openChat(key, value);
+		ChatSettingActivity cs = openSettings(chat);
 		settle();
 		return cs;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String cells(ChatSettingActivity cs) {
@@ -279,7 +255,7 @@ public class ChatSettingMembersTest extends AppTestCase {
 	Intent pickerIntent;
 
 	SelectReplyContactActivity picker(Activity from) {
-		pickerIntent = shadowOf(from).getNextStartedActivityForResult().intent;
+		pickerIntent = next(from);
 		return Robolectric.buildActivity(SelectReplyContactActivity.class, pickerIntent).setup().get();
 	}
 
@@ -294,8 +270,8 @@ public class ChatSettingMembersTest extends AppTestCase {
 
 	/** Picks people in the contact picker (the friend list hands them back) and confirms. */
 	void pick(Activity from, String... ids) {
-		IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
-		PersonContactsSelectActivity sel = Robolectric.buildActivity(PersonContactsSelectActivity.class, req.intent).setup().get();
+		Intent req = next(from);
+		PersonContactsSelectActivity sel = Robolectric.buildActivity(PersonContactsSelectActivity.class, req).setup().get();
 		sel.findViewById(R.id.person_select_from_friend).performClick();
 		ArrayList<PersonDetail> persons = new ArrayList<PersonDetail>();
 		for (JsonElement u : server.state().getAsJsonArray("users")) {
@@ -304,73 +280,20 @@ public class ChatSettingMembersTest extends AppTestCase {
 			}
 		}
 		Intent friends = new Intent().putExtra("ComeFrom", FriendSelectActivity.class.getName()).putExtra("intent_selected_from", persons);
-		shadowOf(sel).receiveResult(shadowOf(sel).getNextStartedActivityForResult().intent, Activity.RESULT_OK, friends);
+		shadowOf(sel).receiveResult(next(sel), Activity.RESULT_OK, friends);
 		sel.findViewById(R.id.titlebar_btn_right).performClick();
-		shadowOf(from).receiveResult(req.intent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
-	}
-
-	static void note(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.edit_group_name)).setText(text);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void confirm(final String message) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-			}
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(from).receiveResult(req, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 	}
 
 	static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Callable<Boolean> finishing(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
+		idle();
 	}
 
 	/** The server's members of a group, "gone" once it no longer has it. */
 	String members(String groupId) {
 		JsonObject g = last("groups", groupId);
 		return g == null ? "gone" : g.get("members").toString().replace("\"", "");
-	}
-
-	/** The server's last group or message with that groupId. */
-	JsonObject last(String key, String groupId) {
-		JsonObject last = null;
-		for (JsonElement e : server.state().getAsJsonArray(key)) {
-			if (groupId.equals(e.getAsJsonObject().get("groupId").getAsString())) {
-				last = e.getAsJsonObject();
-			}
-		}
-		return last;
-	}
-
-	/** What other users (or this one elsewhere) do on the server meanwhile. */
-	void post(String openId, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("openId", openId);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		assertTrue(IOUtils.toString(c.getInputStream(), "UTF-8").contains("\"success\":true"));
 	}
 }

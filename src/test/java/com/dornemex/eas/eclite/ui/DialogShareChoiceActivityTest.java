@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.service.EcLite;
@@ -28,7 +26,6 @@ import com.melvenix.client.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,10 +50,6 @@ public class DialogShareChoiceActivityTest extends AppTestCase {
 		return Robolectric.buildActivity(DialogShareChoiceActivity.class, i).setup().get();
 	}
 
-	String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types the remark, taps 发送 and returns the success screen's intent. */
 	Intent send(DialogShareChoiceActivity a, String remark) throws Exception {
 		((EditText) a.findViewById(R.id.share_edit)).setText(remark);
@@ -74,15 +67,6 @@ public class DialogShareChoiceActivityTest extends AppTestCase {
 		assertEquals(DialogShareSuccessActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		return next;
-	}
-
-	void tapAndWaitForToast(DialogShareChoiceActivity a) throws Exception {
-		a.findViewById(R.id.share_send).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
 	}
 
 	/** The messages the server holds for the group, oldest first. */
@@ -213,8 +197,8 @@ public class DialogShareChoiceActivityTest extends AppTestCase {
 		// the callback refuses an unknown target: its error shows, nothing is sent
 		int count = server.state().getAsJsonArray("messages").size();
 		a = open(lightApp("http://app.example/form", callbackUrl(), "g9999"));
-		tapAndWaitForToast(a);
-		assertEquals("分享对象不存在", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.share_send).performClick();
+		assertEquals("分享对象不存在", toast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(count, server.state().getAsJsonArray("messages").size());
 
@@ -232,25 +216,16 @@ public class DialogShareChoiceActivityTest extends AppTestCase {
 		int groups = server.state().getAsJsonArray("groups").size();
 
 		a.findViewById(R.id.share_send).performClick();
-		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		enter("");
 		settle();
 		assertEquals("备注不能为空!", ShadowToast.getTextOfLatestToast());
 		assertEquals(groups, server.state().getAsJsonArray("groups").size());
 
 		a.findViewById(R.id.share_send).performClick();
-		note = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) note.findViewById(R.id.edit_group_name)).setText("一起看看");
-		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		enter("一起看看");
 		String gid = succeeded(a).getStringExtra("groupId");
 		assertEquals(groups + 1, server.state().getAsJsonArray("groups").size());
-		String members = "";
-		for (JsonElement g : server.state().getAsJsonArray("groups")) {
-			if (g.getAsJsonObject().get("groupId").getAsString().equals(gid)) {
-				members = g.getAsJsonObject().get("members").toString();
-			}
-		}
-		assertEquals("[\"u1001\",\"u1003\",\"u1006\"]", members);
+		assertEquals("[\"u1001\",\"u1003\",\"u1006\"]", last("groups", gid).get("members").toString());
 		JsonObject m = last(gid, 0);
 		assertEquals("周报模板", m.get("content").getAsString());
 		assertEquals("一起看看", last(gid, 1).get("content").getAsString());

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
-import com.dornemex.eas.eclite.service.EcLite;
 import com.melvenix.client.AppTestCase;
 import com.melvenix.client.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.concurrent.Callable;
 
 /** The member picker's selection and search over the group 产品讨论组 (me, 李娜, 王强, 陈静). */
 public class SelectReplyContactPresenterTest extends AppTestCase {
@@ -53,12 +49,7 @@ public class SelectReplyContactPresenterTest extends AppTestCase {
 	}
 
 	SelectReplyContactActivity picker(String mode) throws Exception {
-		EcLite.sync();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cache.loadGroup("g2001") != null;
-			}
-		});
+		syncGroups("g2001");
 		Intent intent = new Intent().putExtra(mode, true).putExtra("groupId", "g2001");
 		return Robolectric.buildActivity(SelectReplyContactActivity.class, intent).setup().get();
 	}

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /** The rules of the todo bubble: status texts and colours, date texts, the invitation link. */
 public class ChatingItemMsgTodoTest extends AppTestCase {
@@ -142,12 +141,7 @@ public class ChatingItemMsgTodoTest extends AppTestCase {
 		}
 		bind(INVITE + "?groupId=g2004", "undo", 0, "2024-05-08 08:30:00");
 		row.findViewById(R.id.group_chat_agree).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals("加入群组成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("加入群组成功!", toast());
 		String g2004 = server.state().getAsJsonArray("groups").get(3).toString();
 		assertTrue(g2004, g2004.contains("\"g2004\"") && g2004.contains("\"u1001\""));
 	}
