@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -147,6 +149,21 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The texts shown in the view and in its children, each followed by "|". */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.isShown()) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				sb.append(texts(g.getChildAt(i)));
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Waits for a toast and returns its text. */

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivotra.FriendTeamActivity;
 import com.dornemex.eas.eclite.model.Me;
@@ -61,20 +60,6 @@ public class StartActivityTest extends AppTestCase {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(null, shadowOf(start).getNextStartedActivity());
 		assertTrue(texts(start.getWindow().getDecorView()).contains("当前没有登录用户"));
-	}
-
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.isShown()) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				sb.append(texts(g.getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	static void save(View root, File file) throws Exception {

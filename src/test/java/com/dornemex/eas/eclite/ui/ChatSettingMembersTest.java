@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivotra.FriendSelectActivity;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -60,9 +57,9 @@ public class ChatSettingMembersTest extends AppTestCase {
 		assertEquals("u1001 u1002 u1003 u2001 +add -del 4人", cells(open("groupId", "g2001")));
 		ChatSettingActivity cs = open("groupId", "g2002");
 		assertEquals("u1001 u1002 u1003 u1006 u1004 u1005 6人", cells(cs));
-		assertEquals("李娜|管理员|", shown(cs.participantView.getChildAt(1)));
-		assertEquals("未激活|赵磊|", shown(cs.participantView.getChildAt(4)));
-		assertEquals("已注销|刘洋|", shown(cs.participantView.getChildAt(5)));
+		assertEquals("李娜|管理员|", texts(cs.participantView.getChildAt(1)));
+		assertEquals("未激活|赵磊|", texts(cs.participantView.getChildAt(4)));
+		assertEquals("已注销|刘洋|", texts(cs.participantView.getChildAt(5)));
 	}
 
 	@Test
@@ -234,14 +231,6 @@ public class ChatSettingMembersTest extends AppTestCase {
 			sb.append(sb.length() > 0 ? " " : "").append(p.id);
 		}
 		return sb.toString();
-	}
-
-	static String shown(View v) {
-		String s = v instanceof TextView && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += shown(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
 	}
 
 	static void tap(ChatSettingActivity cs, String id) {
