@@ -35,25 +35,20 @@ public class StatusPopUpWindow extends PopupWindow {
 	}
 
 	/**
-	 * 按 map 的顺序生成菜单行：key 是文字（字符串资源 id，或直接用它的文字），value 是图标资源；
+	 * 按 map 的顺序生成菜单行：key 是文字的字符串资源 id，value 是图标资源；
 	 * 点一行把它的 key 交给 listener
 	 */
-	public <T> void setItem(Context context, LinkedHashMap<T, Integer> items,
-			final StatusPopUpWindowItemClickListener<T> listener) {
+	public void setItem(Context context, LinkedHashMap<Integer, Integer> items,
+			final StatusPopUpWindowItemClickListener<Integer> listener) {
 		mContainer.removeAllViews();
 		float density = context.getResources().getDisplayMetrics().density;
 		int padH = (int) (16 * density + 0.5f);
 		int padV = (int) (12 * density + 0.5f);
-		for (Map.Entry<T, Integer> entry : items.entrySet()) {
-			final T key = entry.getKey();
+		for (Map.Entry<Integer, Integer> entry : items.entrySet()) {
+			final int key = entry.getKey();
 			TextView row = new TextView(context);
-			if (key instanceof Integer) {
-				row.setText(context.getString((Integer) key));
-			} else {
-				row.setText(String.valueOf(key));
-			}
-			int icon = entry.getValue() == null ? 0 : entry.getValue();
-			row.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+			row.setText(key);
+			row.setCompoundDrawablesWithIntrinsicBounds(entry.getValue(), 0, 0, 0);
 			row.setCompoundDrawablePadding((int) (10 * density + 0.5f));
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setPadding(padH, padV, padH, padV);
@@ -62,9 +57,7 @@ public class StatusPopUpWindow extends PopupWindow {
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener != null) {
-						listener.onitemclick(key);
-					}
+					listener.onitemclick(key);
 				}
 			});
 			mContainer.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
