@@ -24,14 +24,8 @@ public class RuntimeConfig {
 	}
 
 	public static boolean isNetworkAvailable() {
-		Context ctx = EContactApplication.getAppContext();
-		if (ctx == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
+		ConnectivityManager cm = (ConnectivityManager) EContactApplication.getAppContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

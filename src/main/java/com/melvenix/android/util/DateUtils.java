@@ -1,7 +1,5 @@
 package com.melvenix.android.util;
 
-import android.content.Context;
-
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.melvenix.client.R;
 
@@ -50,8 +48,7 @@ public class DateUtils {
 		}
 		Calendar now = Calendar.getInstance();
 		if (sameDay(c, now)) {
-			Context ctx = EContactApplication.getAppContext();
-			return ctx != null ? ctx.getString(R.string.today) : "今天";
+			return EContactApplication.getAppContext().getString(R.string.today);
 		}
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_YEAR, -1);

@@ -11,16 +11,11 @@ import com.dornemex.eas.eclite.ui.EContactApplication;
 public class NotificationManagerUtil {
 
 	// 应用的消息通知 id
-	public static final int NOTIFICATION_ID = 1;
+	private static final int NOTIFICATION_ID = 1;
 
 	public static void cancelIconOnStatus() {
-		Context ctx = EContactApplication.getAppContext();
-		if (ctx == null) {
-			return;
-		}
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (nm != null) {
-			nm.cancel(NOTIFICATION_ID);
-		}
+		NotificationManager nm = (NotificationManager) EContactApplication.getAppContext()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancel(NOTIFICATION_ID);
 	}
 }
