@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.brivotra.FriendSelectActivity;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.PersonChooseAdapter;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +38,10 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 		findViewById(R.id.person_select_from_friend).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(PersonContactsSelectActivity.this, FriendSelectActivity.class);
-				intent.putExtra("intent_selected_person", (Serializable) new ArrayList<PersonDetail>(mSelected));
-				startActivityForResult(intent, REQ_SELECT_FRIEND);
-				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("intent_selected_person", new ArrayList<PersonDetail>(mSelected));
+				ActivityIntentTools.gotoActivityForResultWithBundle(PersonContactsSelectActivity.this,
+						FriendSelectActivity.class, bundle, REQ_SELECT_FRIEND);
 			}
 		});
 		tvCount = (TextView) findViewById(R.id.person_select_count);
