@@ -48,6 +48,7 @@ import java.util.concurrent.Callable;
 /**
  * Base of the job tests: the stand-in server runs on the port of open_endpoint, the server's
  * signed-in user is put where sign-in leaves it, and the device reports the app's task in front.
+ * Below: the steps that several tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
