@@ -13,8 +13,4 @@ public class Count {
 	public void setTokenExpired(boolean tokenExpired) {
 		this.tokenExpired = tokenExpired;
 	}
-
-	public boolean isTokenExpired() {
-		return tokenExpired;
-	}
 }

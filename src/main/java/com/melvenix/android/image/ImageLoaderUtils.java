@@ -3,15 +3,9 @@ package com.melvenix.android.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -32,14 +26,6 @@ public class ImageLoaderUtils {
 
 	// 每个控件当前要显示的地址
 	private static final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
-
-	// 列表反复绑定时不用重复下载
-	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
 
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
 		@Override
@@ -64,11 +50,8 @@ public class ImageLoaderUtils {
 		displayImage(context, url, imageView, placeholderRes, false, 0);
 	}
 
-	/**
-	 * round 为 true 时按 radius（像素）切圆角
-	 */
 	public static void displayImage(Context context, final String url, final ImageView imageView, int placeholderRes,
-			final boolean round, final int radius) {
+			boolean round, int radius) {
 		if (imageView == null) {
 			return;
 		}
@@ -78,13 +61,6 @@ public class ImageLoaderUtils {
 				wanted.put(imageView, url);
 			} else {
 				wanted.remove(imageView);
-			}
-		}
-		if (http) {
-			Bitmap cached = cache.get(url);
-			if (cached != null) {
-				imageView.setImageBitmap(shape(cached, round, radius));
-				return;
 			}
 		}
 		if (placeholderRes != 0) {
@@ -100,7 +76,6 @@ public class ImageLoaderUtils {
 				if (bitmap == null) {
 					return;
 				}
-				cache.put(url, bitmap);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -109,7 +84,7 @@ public class ImageLoaderUtils {
 							now = wanted.get(imageView);
 						}
 						if (url.equals(now)) {
-							imageView.setImageBitmap(shape(bitmap, round, radius));
+							imageView.setImageBitmap(bitmap);
 						}
 					}
 				});
@@ -140,17 +115,5 @@ public class ImageLoaderUtils {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private static Bitmap shape(Bitmap src, boolean round, int radius) {
-		if (!round || radius <= 0) {
-			return src;
-		}
-		Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(out);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setShader(new BitmapShader(src, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-		canvas.drawRoundRect(new RectF(0, 0, src.getWidth(), src.getHeight()), radius, radius, paint);
-		return out;
 	}
 }

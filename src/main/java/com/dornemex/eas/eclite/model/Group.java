@@ -62,12 +62,6 @@ public class Group {
 				}
 			}
 		} catch (JSONException e) {
-			// 不是数组文本时按逗号分隔
-			for (String id : managerIds.split(",")) {
-				if (userId.equals(id.trim())) {
-					return true;
-				}
-			}
 		}
 		return false;
 	}

@@ -29,8 +29,4 @@ public class EContactApplication extends Application {
 	public static void activityPaused() {
 		activityVisible = false;
 	}
-
-	public static boolean isActivityVisible() {
-		return activityVisible;
-	}
 }

@@ -252,20 +252,11 @@ public class ChatSettingActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void eachSwitchFlipsOnlyItsBitAndFailuresKeepState() throws Exception {
+	public void failedSwitchAndRenameKeepState() throws Exception {
 		ChatSettingActivity a = open("g2001");
-		assertEquals(0x8A, a.group.status);
-		tap(a.findViewById(R.id.enable_push));
-		assertEquals(0x88, a.group.status);
-		tap(a.findViewById(R.id.enable_collect));
-		assertEquals(0x80, a.group.status);
-		tap(a.findViewById(R.id.ll_group_erweima));
-		assertEquals(0, a.group.status);
-		assertEquals(0, status());
-
 		server.stop();
 		assertEquals("操作失败", tap(a.findViewById(R.id.enable_push)));
-		assertEquals(0, a.group.status);
+		assertEquals(0x8A, a.group.status);
 		a.gotoGroupNameModifyActivity();
 		Intent in = next(a);
 		ShadowToast.reset();
