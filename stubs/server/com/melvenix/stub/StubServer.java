@@ -204,6 +204,7 @@ public class StubServer {
 			else if (verb.equals("markAllAsRead.action")) data = s.markAllAsRead(p, openId);
 			else if (verb.equals("listGroupBulletin.action")) data = s.listGroupBulletin(p, openId);
 			else if (verb.equals("send.action")) data = s.send(p, openId, null);
+			else if (verb.equals("messageList.action")) data = s.messageList(p, openId);
 			else if (verb.equals("sendFile.action")) data = s.send(p, openId, body);
 			else return null;
 		} else if (path.equals("openfile/recentFiles.action")) {

@@ -617,6 +617,30 @@ class StubState {
 		return d;
 	}
 
+	/** The group (a blank groupId with userId: the 1:1 chat with that user) and all its messages, oldest first. */
+	JsonObject messageList(Map<String, String> p, String openId) {
+		String me = caller(openId);
+		String gid = get(p, "groupId");
+		if (gid.isEmpty()) {
+			String to = need(p, "userId");
+			for (JsonObject g : list("groups")) {
+				JsonArray m = g.getAsJsonArray("members");
+				if (g.get("groupType").getAsInt() == 1 && m.size() == 2 && has(m, me) && has(m, to)) {
+					gid = s(g, "groupId");
+				}
+			}
+		}
+		JsonObject g = memberGroup(gid, me);
+		JsonArray list = new JsonArray();
+		for (JsonObject m : of("messages", gid)) {
+			list.add(messageView(m, me));
+		}
+		JsonObject d = new JsonObject();
+		d.add("group", groupView(g, me));
+		d.add("list", list);
+		return d;
+	}
+
 	// ---------------------------------------------------------------- files (openfile)
 
 	JsonObject recentFiles(Map<String, String> p, String openId) {
