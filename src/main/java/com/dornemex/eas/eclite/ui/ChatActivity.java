@@ -2,11 +2,14 @@ package com.dornemex.eas.eclite.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import com.melvenix.android.ui.baseview.impl.ChatingItemMsgTodo;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.message.MessageListRequest;
+import com.dornemex.eas.eclite.message.MessageListResponse;
 import com.dornemex.eas.eclite.message.SendRequest;
 import com.dornemex.eas.eclite.message.SendResponse;
 import com.dornemex.eas.eclite.model.Group;
@@ -45,6 +50,7 @@ public class ChatActivity extends SwipeBackActivity {
 	private String userId;// 单聊的对方
 	private Group group;
 	private ListView mListView;
+	private EditText mSearchEdit;// 查找聊天内容
 	private MessageAdapter mAdapter;
 	private List<RecMessageItem> messages = new ArrayList<RecMessageItem>();
 
@@ -73,7 +79,23 @@ public class ChatActivity extends SwipeBackActivity {
 		mListView.setEmptyView(findViewById(R.id.chat_msg_empty));
 		mAdapter = new MessageAdapter();
 		mListView.setAdapter(mAdapter);
+		mSearchEdit = (EditText) findViewById(R.id.chat_search_edit);
+		mSearchEdit.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				refresh();
+			}
+		});
 		refresh();
+		loadMessages();
 	}
 
 	@Override
@@ -114,9 +136,39 @@ public class ChatActivity extends SwipeBackActivity {
 
 		messages.clear();
 		if (!TextUtils.isEmpty(groupId)) {
-			messages.addAll(Cache.loadMessages(groupId));
+			// 查找聊天内容时只列出含所输文字的消息
+			String key = mSearchEdit.getText().toString();
+			for (RecMessageItem item : Cache.loadMessages(groupId)) {
+				if (contentText(item).contains(key)) {
+					messages.add(item);
+				}
+			}
 		}
 		mAdapter.notifyDataSetChanged();
+	}
+
+	// 向服务端取整个会话, 存进本地库(新会话连同群组)后重画
+	private void loadMessages() {
+		MessageListRequest req = new MessageListRequest();
+		req.setGroupId(groupId);
+		req.setUserId(userId);
+		NetInterface.doHttpRemote(this, req, new MessageListResponse(), new AsynCallback<Response>() {
+			@Override
+			public void callback(Response r) {
+				if (isFinishing() || !r.isOk()) {
+					return;
+				}
+				MessageListResponse rep = (MessageListResponse) r;
+				groupId = rep.getGroup().groupId;
+				if (group == null) {
+					Cache.cacheGroup(rep.getGroup());
+				}
+				for (RecMessageItem item : rep.getMessages()) {
+					Cache.cacheMessage(groupId, item);
+				}
+				refresh();
+			}
+		});
 	}
 
 	/** 待办状态改了: 重画列表 */
@@ -143,8 +195,12 @@ public class ChatActivity extends SwipeBackActivity {
 			if (data.getBooleanExtra("hasChatFiles", false)) {
 				sendFile(data);
 			}
+			if (data.getIntExtra("SearchType", -1) == 3) {
+				mSearchEdit.setVisibility(View.VISIBLE);
+			}
 		}
 		refresh();
+		loadMessages();
 	}
 
 	// 把在"我的文件"中选的文件发到本会话

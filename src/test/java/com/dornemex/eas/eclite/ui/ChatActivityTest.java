@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +39,22 @@ public class ChatActivityTest extends AppTestCase {
 	/** Syncs the groups as StartActivity does, then opens the chat as DialogShareSuccessActivity does. */
 	ChatActivity open(final String groupId) throws Exception {
 		sync(groupId, null);
-		return openChat("groupId", groupId);
+		return shown(openChat("groupId", groupId));
+	}
+
+	/** Waits until the chat lists every message the server holds for its group (it fetches them on opening). */
+	ChatActivity shown(final ChatActivity chat) throws Exception {
+		final String groupId = chat.getIntent().getStringExtra("groupId");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int n = 0;
+				for (JsonElement e : server.state().getAsJsonArray("messages")) {
+					n += groupId.equals(e.getAsJsonObject().get("groupId").getAsString()) ? 1 : 0;
+				}
+				return ((ListView) chat.findViewById(R.id.chat_msg_list)).getCount() == n;
+			}
+		});
+		return chat;
 	}
 
 	void sync(final String groupId, final String msgId) throws Exception {
@@ -82,8 +98,8 @@ public class ChatActivityTest extends AppTestCase {
 		return "";
 	}
 
-	ChatActivity reopen() {
-		return openChat("groupId", TODO);
+	ChatActivity reopen() throws Exception {
+		return shown(openChat("groupId", TODO));
 	}
 
 	/** Job 1: title, the invitation bubble, the settings button. */
@@ -91,7 +107,7 @@ public class ChatActivityTest extends AppTestCase {
 	public void opensChatWithTodoBubble() throws Exception {
 		ChatActivity chat = open(TODO);
 		assertEquals("待办通知", text(chat.getWindow().getDecorView(), R.id.titlebar_tv_title));
-		View row = row(chat, 0);
+		View row = row(chat, 1);
 		assertEquals("群组邀请", text(row, R.id.tvTitle));
 		assertEquals("2024年5月8日", text(row, R.id.tvTime));
 		assertEquals("[李娜]\n邀请你加入群组供应商沟通群", text(row, R.id.tvContent));
@@ -111,43 +127,43 @@ public class ChatActivityTest extends AppTestCase {
 	@Test
 	public void agreeJoinsGroup() throws Exception {
 		final ChatActivity chat = open(TODO);
-		row(chat, 0).findViewById(R.id.group_chat_agree).performClick();
+		row(chat, 1).findViewById(R.id.group_chat_agree).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已同意".equals(text(row(chat, 0), R.id.todo_status_text));
+				return "已同意".equals(text(row(chat, 1), R.id.todo_status_text));
 			}
 		});
 		assertEquals("加入群组成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.group_chat_agree).getVisibility());
+		assertEquals(View.GONE, row(chat, 1).findViewById(R.id.group_chat_agree).getVisibility());
 		assertTrue(held("groups", "g2004").contains("\"u1001\""));
 		assertTrue(held("messages", "m3007").contains("\"todoStatus\":\"done\""));
 		chat.finish();
-		assertEquals("已同意", text(row(reopen(), 0), R.id.todo_status_text));
+		assertEquals("已同意", text(row(reopen(), 1), R.id.todo_status_text));
 	}
 
 	@Test
 	public void agreeFailureSaysSo() throws Exception {
 		ChatActivity chat = open(TODO);
 		server.stop();
-		row(chat, 0).findViewById(R.id.group_chat_agree).performClick();
+		row(chat, 1).findViewById(R.id.group_chat_agree).performClick();
 		assertEquals("加入群组失败!", toast());
-		assertEquals("待处理", text(row(chat, 0), R.id.todo_status_text));
+		assertEquals("待处理", text(row(chat, 1), R.id.todo_status_text));
 	}
 
 	/** Job 3: refuse drops the invitation, the bubble turns to 已拒绝 and stays so. */
 	@Test
 	public void refuseDropsInvitation() throws Exception {
 		final ChatActivity chat = open(TODO);
-		row(chat, 0).findViewById(R.id.group_chat_disagree).performClick();
+		row(chat, 1).findViewById(R.id.group_chat_disagree).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已拒绝".equals(text(row(chat, 0), R.id.todo_status_text));
+				return "已拒绝".equals(text(row(chat, 1), R.id.todo_status_text));
 			}
 		});
 		assertTrue(held("messages", "m3007").contains("\"todoStatus\":\"refuse\""));
 		assertFalse(held("groups", "g2004").contains("\"u1001\""));
 		chat.finish();
-		View row = row(reopen(), 0);
+		View row = row(reopen(), 1);
 		assertEquals("已拒绝", text(row, R.id.todo_status_text));
 		assertEquals(View.GONE, row.findViewById(R.id.group_chat_disagree).getVisibility());
 	}
@@ -158,33 +174,58 @@ public class ChatActivityTest extends AppTestCase {
 		postTodo("t1", "http://example.com/review"); // the sync stores each group's last message
 		postTodo("t2", "");
 		ChatActivity chat = open(TODO);
-		row(chat, 0).findViewById(R.id.itemDetail).performClick();
+		row(chat, 2).findViewById(R.id.itemDetail).performClick();
 		Intent link = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://example.com/review", link.getDataString());
 
-		row(chat, 1).findViewById(R.id.itemDetail).performClick();
+		row(chat, 3).findViewById(R.id.itemDetail).performClick();
 		Intent calendar = shadowOf(chat).getNextStartedActivity();
 		assertTrue(calendar.getSelector().hasCategory(Intent.CATEGORY_APP_CALENDAR));
-		assertEquals("已处理", text(row(chat, 1), R.id.todo_status_text));
-		assertEquals(View.GONE, row(chat, 1).findViewById(R.id.mUnreadPoint).getVisibility());
+		assertEquals("已处理", text(row(chat, 3), R.id.todo_status_text));
+		assertEquals(View.GONE, row(chat, 3).findViewById(R.id.mUnreadPoint).getVisibility());
 		List<RecMessageItem> stored = Cache.loadMessages(TODO);
-		TodoMsgStatusCacheItem t1 = stored.get(0).mTodoStatusItem, t2 = stored.get(1).mTodoStatusItem;
+		TodoMsgStatusCacheItem t1 = stored.get(2).mTodoStatusItem, t2 = stored.get(3).mTodoStatusItem;
 		assertEquals(1, t1.readStatus);
 		assertFalse("done".equals(t1.todoStatus));
 		assertEquals(1, t2.readStatus);
 		assertEquals("done", t2.todoStatus);
 
 		final RecMessageItem[] pressed = new RecMessageItem[1];
-		ChatingItemMsgTodo.getInstance(row(chat, 0)).setOnTodoLongClickListener(new ChatingItemMsgTodo.onTodoLongClickListener() {
+		ChatingItemMsgTodo.getInstance(row(chat, 2)).setOnTodoLongClickListener(new ChatingItemMsgTodo.onTodoLongClickListener() {
 			public boolean onLongClick(RecMessageItem data) {
 				pressed[0] = data;
 				return true;
 			}
 		});
-		assertTrue(row(chat, 0).findViewById(R.id.itemDetail).performLongClick());
+		assertTrue(row(chat, 2).findViewById(R.id.itemDetail).performLongClick());
 		assertEquals("t1", pressed[0].msgId);
-		ChatingItemMsgTodo.getInstance(row(chat, 0)).setOnTodoLongClickListener(null);
+		ChatingItemMsgTodo.getInstance(row(chat, 2)).setOnTodoLongClickListener(null);
+	}
+
+	/** Issue 13: the chat fetches the whole conversation, the older of two invitations is accepted, content search. */
+	@Test
+	public void wholeConversationAndContentSearch() throws Exception {
+		post("u1002", "ecLite/convers/addGroupUser.action", "groupId=g2004&userIds=u1001");
+		ChatActivity chat = open(TODO);
+		ListView list = (ListView) chat.findViewById(R.id.chat_msg_list);
+		assertEquals(3, list.getCount());
+		row(chat, 1).findViewById(R.id.group_chat_agree).performClick();
+		waitToast("加入群组成功!");
+		assertEquals("m3007", ((RecMessageItem) list.getItemAtPosition(1)).msgId);
+		assertEquals("已同意", text(row(chat, 1), R.id.todo_status_text));
+		assertEquals("待处理", text(row(chat, 2), R.id.todo_status_text));
+
+		ChatSettingActivity settings = openSettings(chat);
+		settings.findViewById(R.id.chat_search_content).performClick();
+		shadowOf(chat).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		EditText search = (EditText) chat.findViewById(R.id.chat_search_edit);
+		assertTrue(search.isShown());
+		search.setText("周会");
+		assertEquals(1, list.getCount());
+		assertEquals("[李娜]\n邀请你加入群组市场周会群", text(row(chat, 0), R.id.tvContent));
+		search.setText("");
+		assertEquals(3, list.getCount());
 	}
 
 	/** Job 5: leaving (here dissolving) the group in its settings closes the chat. */

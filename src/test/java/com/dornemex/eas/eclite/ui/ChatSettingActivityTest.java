@@ -189,7 +189,7 @@ public class ChatSettingActivityTest extends AppTestCase {
 	public void clearHistory() throws Exception {
 		ChatSettingActivity a = open("g2001");
 		ListView messages = (ListView) chat.findViewById(R.id.chat_msg_list);
-		assertEquals(1, messages.getAdapter().getCount());
+		assertTrue(messages.getAdapter().getCount() > 0);
 		a.findViewById(R.id.ll_clear_record).performClick();
 		assertEquals("聊天记录已清空", tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)));
 		assertFalse(server.state().getAsJsonArray("messages").toString().contains("g2001"));
