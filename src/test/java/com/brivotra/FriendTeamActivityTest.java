@@ -256,7 +256,9 @@ public class FriendTeamActivityTest extends AppTestCase {
 			c.groupListview.getAdapter().getView(tap, null, c.groupListview).performClick();
 		}
 		waitFor(loaded);
-		c.findViewById(R.id.titlebar_btn_right).performClick(); // 完成
+		View done = c.findViewById(R.id.titlebar_btn_right);
+		assertEquals(((View) done.getParent()).getWidth(), done.getRight()); // at the right edge, clear of 取消
+		done.performClick(); // 完成
 		back(a, toChooser, c);
 		controller.restart().start().resume();
 		return c;
