@@ -90,6 +90,11 @@ public class ChatingItemMsgTodoTest extends AppTestCase {
 		bind(INVITE + "?groupId=g2004", "done", 1, at);
 		expect("已同意", "#888888", View.GONE);
 		assertEquals(View.GONE, row.findViewById(R.id.mUnreadPoint).getVisibility());
+		// without the dot the title keeps its room and the time stays right of it
+		row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 720, row.getMeasuredHeight());
+		View title = row.findViewById(R.id.tvTitle);
+		assertTrue(title.getWidth() > 0 && row.findViewById(R.id.tvTime).getLeft() >= title.getRight());
 		bind(INVITE + "?groupId=g2004", "refuse", 1, at);
 		expect("已拒绝", "#888888", View.GONE);
 		bind(INVITE + "?groupId=g2004", null, 0, at);
