@@ -29,4 +29,15 @@ public class KdDocInfos {
 		ownerName = obj.optString("ownerName");
 		type = obj.optInt("type");
 	}
+
+	// fileId 相同即同一文件
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof KdDocInfos && fileId.equals(((KdDocInfos) o).fileId);
+	}
+
+	@Override
+	public int hashCode() {
+		return fileId.hashCode();
+	}
 }

@@ -210,10 +210,9 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
                     // instance is reused for every click.
                     mHandler.postDelayed(mUnreadClickedRunnable, 500);
 
-                } else {
-                    // 如果不是近期
+                } else if (unreadListResp.remove(doc)) {
+                    // 如果不是近期，且是近期里未读的文件（按 fileId）
                     // 直接更新数据为已读
-                    unreadListResp.remove(doc);
                     doc.isRead = true;
                     readListResp.add(0, doc);
                     recentList = new ArrayList<KdDocInfos>();

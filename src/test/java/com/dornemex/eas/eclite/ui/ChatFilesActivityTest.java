@@ -109,7 +109,9 @@ public class ChatFilesActivityTest extends AppTestCase {
 
 	@Test
 	public void recentShowsUnreadFirstAndTapMarksRead() throws Exception {
-		ChatFilesActivity a = tap(open("g2001", 1), R.id.search_recent);
+		ChatFilesActivity a = open("g2001", 1);
+		rowView(a, 0).performClick(); // before 最近 is loaded
+		a = tap(a, R.id.search_recent);
 		assertEquals(67, rows(a).getCount());
 		assertTrue(shown(a, R.id.im_chatfile_count));
 		for (int i = 0; i < 67; i++) {
@@ -128,6 +130,13 @@ public class ChatFilesActivityTest extends AppTestCase {
 		assertEquals(oldHeadRead, row(a, 21));
 		assertEquals(20, a.unreadListResp.size());
 		assertTrue(shown(a, R.id.im_chatfile_count));
+
+		// an unread file tapped on 文档 is the same file in 最近: moved, not copied
+		tap(a, R.id.search_doc);
+		rowView(a, 1).performClick();
+		tap(a, R.id.search_recent);
+		assertEquals(67, rows(a).getCount());
+		assertEquals(19, a.unreadListResp.size());
 	}
 
 	@Test
