@@ -209,6 +209,7 @@ public class FriendTeamActivityTest extends AppTestCase {
 		contacts.findViewById(R.id.person_select_from_friend).performClick();
 		IntentForResult toFriends = shadowOf(contacts).getNextStartedActivityForResult();
 		FriendSelectActivity top = picker(toFriends);
+		assertEquals("我的好友", title(top));
 		ListView list = top.groupListview;
 		list.getAdapter().getView(0, null, list).performClick(); // 孙丽
 		list.getAdapter().getView(1, null, list).performClick(); // 同事

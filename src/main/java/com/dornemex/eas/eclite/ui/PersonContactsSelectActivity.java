@@ -39,6 +39,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
+				bundle.putString("friendGroupName", "我的好友");
 				bundle.putSerializable("intent_selected_person", new ArrayList<PersonDetail>(mSelected));
 				ActivityIntentTools.gotoActivityForResultWithBundle(PersonContactsSelectActivity.this,
 						FriendSelectActivity.class, bundle, REQ_SELECT_FRIEND);
