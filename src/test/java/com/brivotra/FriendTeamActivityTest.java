@@ -224,12 +224,16 @@ public class FriendTeamActivityTest extends AppTestCase {
 		top.findViewById(R.id.titlebar_btn_right).performClick(); // 完成
 		back(contacts, toFriends, top);
 		assertEquals("已选择2人", ((TextView) contacts.findViewById(R.id.person_select_count)).getText().toString());
+		syncGroups("g2002"); // meanwhile the app's sync stores 李娜, activated
 		contacts.findViewById(R.id.titlebar_btn_right).performClick(); // 确定
 		assertEquals("u1006,u1002", TextUtils.join(",", shadowOf(contacts).getResultIntent().getStringArrayExtra("personId")));
 		back(a, toContacts, contacts);
 		controller.restart().start().resume();
 		waitRows(a, "/重点客户 陈静 孙丽 李娜");
 		assertEquals("[\"u2001\",\"u1006\",\"u1002\"]", friendGroup("fg1201").get("friends").toString());
+		// picked, 李娜 is still activated in a member grid
+		ViewGroup grid = (ViewGroup) openSettings(openChat("groupId", "g2002")).findViewById(R.id.groupParticipantView);
+		assertEquals("李娜|管理员|", texts(grid.getChildAt(1)));
 	}
 
 	@Test

@@ -67,7 +67,10 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 				String[] ids = new String[mSelected.size()];
 				for (int i = 0; i < ids.length; i++) {
 					PersonDetail p = mSelected.get(i);
-					Cache.cachePersonDetail(p);
+					// 只存本地没有的人
+					if (Cache.getPersonDetail(p.id) == null) {
+						Cache.cachePersonDetail(p);
+					}
 					ids[i] = p.id;
 				}
 				Intent result = new Intent();
