@@ -85,11 +85,11 @@ public class SelectReplyContactPresenter implements SelectReplyContactContract.P
 		}
 		Me me = Me.get();
 		for (PersonDetail p : group.paticipant) {
-			if (!(isManagerMode && me.id.equals(p.id))) {
+			if (!((isManagerMode || isDeleteMember) && me.id.equals(p.id))) {
 				sourcePersonDetails.add(p);
 			}
 		}
-		if (!isManagerMode && findById(sourcePersonDetails, me.id) == null) {
+		if (!isManagerMode && !isDeleteMember && findById(sourcePersonDetails, me.id) == null) {
 			PersonDetail mine = new PersonDetail();
 			mine.id = me.id;
 			mine.name = me.name;

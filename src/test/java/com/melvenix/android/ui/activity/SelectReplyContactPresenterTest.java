@@ -13,7 +13,7 @@ import com.melvenix.client.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The member picker's selection and search over the group 产品讨论组 (me, 李娜, 王强, 陈静). */
+/** The member picker's selection and search over the group 产品讨论组 (me, 李娜, 王强, 陈静), in its delete mode. */
 public class SelectReplyContactPresenterTest extends AppTestCase {
 
 	@Test
@@ -27,9 +27,9 @@ public class SelectReplyContactPresenterTest extends AppTestCase {
 		assertEquals("删除(0)", p.btnFinish.getText().toString());
 		assertFalse(p.btnFinish.isEnabled());
 		p.findViewById(R.id.im_select_all).performClick();
-		assertEquals("删除(4)", p.btnFinish.getText().toString());
-		tap(p, 2);
 		assertEquals("删除(3)", p.btnFinish.getText().toString());
+		tap(p, 2);
+		assertEquals("删除(2)", p.btnFinish.getText().toString());
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class SelectReplyContactPresenterTest extends AppTestCase {
 		tap(p, 1);
 		assertEquals("王强", ((PersonDetail) p.mSelectedAdapter.getItem(0)).name);
 		p.txtSearch.setText("");
-		assertEquals("张伟 李娜 王强 陈静", names(p));
+		assertEquals("李娜 王强 陈静", names(p)); // not me: I leave through 退出
 	}
 
 	SelectReplyContactActivity picker(String mode) throws Exception {
