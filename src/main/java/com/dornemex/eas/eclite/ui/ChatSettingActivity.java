@@ -705,6 +705,8 @@ public class ChatSettingActivity extends SwipeBackActivity {
 			ll_bulletin.setOnClickListener(onItemSearchClick);
 			addControlBtn();
 			findViewById(R.id.logoutGroup).setOnClickListener(logoutGroup);
+			findViewById(R.id.logoutGroup).setVisibility(View.VISIBLE);
+			mEidtGroupName.setVisibility(View.VISIBLE);
 			groupEditName.setOnClickListener(groupNameContainerOnClickListener);
 		} else {
 			ll_bulletin.setVisibility(View.GONE);
@@ -1296,8 +1298,8 @@ public class ChatSettingActivity extends SwipeBackActivity {
 		CreateGroupResponse response = new CreateGroupResponse();
 		for (int i = 0; i < personId.length; i++) {
 			request.addUserId(personId[i]);
-			// The ids go into the response as well. On success, the returned group replaces the
-			// current one and the whole screen is rebuilt with initUI.
+			// The ids go into the response as well. On success, the returned group is stored and
+			// replaces the current one, its id too, and the whole screen is rebuilt with initUI.
 			response.addUserId(personId[i]);
 		}
 
@@ -1308,7 +1310,8 @@ public class ChatSettingActivity extends SwipeBackActivity {
 					public void callback(Response r) {
 						if (r.isSuccess()) {
 							group = ((CreateGroupResponse) r).getGroup();
-
+							groupId = group.groupId;
+							Cache.cacheGroup(group);
 							initUI();
 						}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brivotra.FriendSelectActivity;
@@ -93,6 +94,11 @@ public class ChatSettingMembersTest extends AppTestCase {
 		assertEquals("张伟、王强、李娜", text(cs, R.id.group_name));
 		assertEquals("u1001 u1003 u1002 +add -del 3人", cells(cs));
 		assertEquals("[u1001,u1003,u1002]", members(cs.group.groupId));
+		assertEquals(View.VISIBLE, cs.findViewById(R.id.logoutGroup).getVisibility());
+		cs.findViewById(R.id.ll_groupAllParticipants).performClick();
+		assertEquals("群成员(3)", text(picker(cs), R.id.titlebar_tv_title));
+		cs.findViewById(R.id.ll_bulletin).performClick();
+		assertEquals(cs.group.groupId, shadowOf(cs).getNextStartedActivity().getStringExtra("groupId"));
 	}
 
 	@Test
