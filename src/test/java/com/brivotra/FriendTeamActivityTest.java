@@ -209,6 +209,7 @@ public class FriendTeamActivityTest extends AppTestCase {
 		contacts.findViewById(R.id.person_select_from_friend).performClick();
 		IntentForResult toFriends = shadowOf(contacts).getNextStartedActivityForResult();
 		FriendSelectActivity top = picker(toFriends);
+		assertEquals("我的好友", title(top));
 		ListView list = top.groupListview;
 		list.getAdapter().getView(0, null, list).performClick(); // 孙丽
 		list.getAdapter().getView(1, null, list).performClick(); // 同事
@@ -223,12 +224,16 @@ public class FriendTeamActivityTest extends AppTestCase {
 		top.findViewById(R.id.titlebar_btn_right).performClick(); // 完成
 		back(contacts, toFriends, top);
 		assertEquals("已选择2人", ((TextView) contacts.findViewById(R.id.person_select_count)).getText().toString());
+		syncGroups("g2002"); // meanwhile the app's sync stores 李娜, activated
 		contacts.findViewById(R.id.titlebar_btn_right).performClick(); // 确定
 		assertEquals("u1006,u1002", TextUtils.join(",", shadowOf(contacts).getResultIntent().getStringArrayExtra("personId")));
 		back(a, toContacts, contacts);
 		controller.restart().start().resume();
 		waitRows(a, "/重点客户 陈静 孙丽 李娜");
 		assertEquals("[\"u2001\",\"u1006\",\"u1002\"]", friendGroup("fg1201").get("friends").toString());
+		// picked, 李娜 is still activated in a member grid
+		ViewGroup grid = (ViewGroup) openSettings(openChat("groupId", "g2002")).findViewById(R.id.groupParticipantView);
+		assertEquals("李娜|管理员|", texts(grid.getChildAt(1)));
 	}
 
 	@Test
@@ -256,7 +261,9 @@ public class FriendTeamActivityTest extends AppTestCase {
 			c.groupListview.getAdapter().getView(tap, null, c.groupListview).performClick();
 		}
 		waitFor(loaded);
-		c.findViewById(R.id.titlebar_btn_right).performClick(); // 完成
+		View done = c.findViewById(R.id.titlebar_btn_right);
+		assertEquals(((View) done.getParent()).getWidth(), done.getRight()); // at the right edge, clear of 取消
+		done.performClick(); // 完成
 		back(a, toChooser, c);
 		controller.restart().start().resume();
 		return c;
