@@ -30,68 +30,68 @@ import org.json.JSONObject;
  */
 public class MyFileActivity extends SwipeBackActivity {
 
-	private List<KdDocInfos> mFiles = new ArrayList<KdDocInfos>();
-	private ChatFileListAdatper mAdapter;
-	private TextView tvEmpty;
+    private List<KdDocInfos> mFiles = new ArrayList<KdDocInfos>();
+    private ChatFileListAdatper mAdapter;
+    private TextView tvEmpty;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_my_file);
-		String title = getIntent().getStringExtra("titleName");
-		mTitleBar.setTopTitle(TextUtils.isEmpty(title) ? "我的文件" : title);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_my_file);
+        String title = getIntent().getStringExtra("titleName");
+        mTitleBar.setTopTitle(TextUtils.isEmpty(title) ? "我的文件" : title);
 
-		ListView listView = (ListView) findViewById(R.id.my_file_list);
-		tvEmpty = (TextView) findViewById(R.id.my_file_empty);
-		listView.setEmptyView(tvEmpty);
-		mAdapter = new ChatFileListAdatper(this, mFiles);
-		mAdapter.setOnItemClickedLisener(new ChatFileListAdatper.OnItemClickedLisener() {
-			@Override
-			public void onItemClicked(KdDocInfos doc) {
-				Intent result = new Intent();
-				result.putExtra("fileId", doc.fileId);
-				result.putExtra("fileName", doc.fileName);
-				result.putExtra("fileExt", doc.fileExt);
-				result.putExtra("length", doc.length);
-				setResult(RESULT_OK, result);
-				finish();
-			}
-		});
-		listView.setAdapter(mAdapter);
-		loadFiles();
-	}
+        ListView listView = (ListView) findViewById(R.id.my_file_list);
+        tvEmpty = (TextView) findViewById(R.id.my_file_empty);
+        listView.setEmptyView(tvEmpty);
+        mAdapter = new ChatFileListAdatper(this, mFiles);
+        mAdapter.setOnItemClickedLisener(new ChatFileListAdatper.OnItemClickedLisener() {
+            @Override
+            public void onItemClicked(KdDocInfos doc) {
+                Intent result = new Intent();
+                result.putExtra("fileId", doc.fileId);
+                result.putExtra("fileName", doc.fileName);
+                result.putExtra("fileExt", doc.fileExt);
+                result.putExtra("length", doc.length);
+                setResult(RESULT_OK, result);
+                finish();
+            }
+        });
+        listView.setAdapter(mAdapter);
+        loadFiles();
+    }
 
-	private void loadFiles() {
-		HttpClientKDPacket pa = AccountBusinessPacket.getMyFileRequest(UserPrefs.getNetworkId());
-		HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(pa, this,
-				new GJHttpCallBack<HttpClientKDCommonPostPacket>() {
-					@Override
-					public void onSuccess(int id, HttpClientKDCommonPostPacket packet) {
-						JSONArray arr = packet.mJsonObject == null ? null : packet.mJsonObject.optJSONArray("data");
-						if (arr == null) {
-							showFailed();
-							return;
-						}
-						mFiles.clear();
-						for (int i = 0; i < arr.length(); i++) {
-							JSONObject o = arr.optJSONObject(i);
-							if (o != null) {
-								mFiles.add(new KdDocInfos(o));
-							}
-						}
-						tvEmpty.setText("暂无文件");
-						mAdapter.notifyDataSetChanged();
-					}
+    private void loadFiles() {
+        HttpClientKDPacket pa = AccountBusinessPacket.getMyFileRequest(UserPrefs.getNetworkId());
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(pa, this,
+                new GJHttpCallBack<HttpClientKDCommonPostPacket>() {
+                    @Override
+                    public void onSuccess(int id, HttpClientKDCommonPostPacket packet) {
+                        JSONArray arr = packet.mJsonObject == null ? null : packet.mJsonObject.optJSONArray("data");
+                        if (arr == null) {
+                            showFailed();
+                            return;
+                        }
+                        mFiles.clear();
+                        for (int i = 0; i < arr.length(); i++) {
+                            JSONObject o = arr.optJSONObject(i);
+                            if (o != null) {
+                                mFiles.add(new KdDocInfos(o));
+                            }
+                        }
+                        tvEmpty.setText("暂无文件");
+                        mAdapter.notifyDataSetChanged();
+                    }
 
-					@Override
-					public void onFail(int id, HttpClientKDCommonPostPacket packet, AbsException exception) {
-						showFailed();
-					}
-				});
-	}
+                    @Override
+                    public void onFail(int id, HttpClientKDCommonPostPacket packet, AbsException exception) {
+                        showFailed();
+                    }
+                });
+    }
 
-	private void showFailed() {
-		tvEmpty.setText("加载失败");
-		ToastUtils.showMessage(this, "加载失败");
-	}
+    private void showFailed() {
+        tvEmpty.setText("加载失败");
+        ToastUtils.showMessage(this, "加载失败");
+    }
 }

@@ -13,87 +13,87 @@ import java.util.List;
  */
 public interface SelectReplyContactContract {
 
-	interface View {
-		void setPresenter(Presenter presenter);
+    interface View {
+        void setPresenter(Presenter presenter);
 
-		void showLoadingDialog(String str);
+        void showLoadingDialog(String str);
 
-		void closeLoadingDialog();
+        void closeLoadingDialog();
 
-		void setRightBtnStatus(int visibility);
+        void setRightBtnStatus(int visibility);
 
-		void finishActivity();
+        void finishActivity();
 
-		Context getContext();
+        Context getContext();
 
-		void setLlSelectAllStatus(int visibility);
+        void setLlSelectAllStatus(int visibility);
 
-		void setTopTitle(String str);
+        void setTopTitle(String str);
 
-		void setConfirmBtnText(String str);
+        void setConfirmBtnText(String str);
 
-		void setPersonSelectBottomLayoutStatus(int visibility);
+        void setPersonSelectBottomLayoutStatus(int visibility);
 
-		void initViewsEvent();
+        void initViewsEvent();
 
-		boolean isSelectAll();
+        boolean isSelectAll();
 
-		void setConfirmBtnEnabled(boolean enabled);
+        void setConfirmBtnEnabled(boolean enabled);
 
-		void toggleSelectAll(boolean selected);
+        void toggleSelectAll(boolean selected);
 
-		void showToast(String str);
+        void showToast(String str);
 
-		void showToast(String str, int len);
+        void showToast(String str, int len);
 
-		void setResultAndFinish(Intent intent);
+        void setResultAndFinish(Intent intent);
 
-		void showMyDialog2Btn(String title, String text);
+        void showMyDialog2Btn(String title, String text);
 
-		boolean isActivityFinishing();
+        boolean isActivityFinishing();
 
-		void startActivityAndFinish(Intent intent);
+        void startActivityAndFinish(Intent intent);
 
-		void adapterNotify();
+        void adapterNotify();
 
-		void SelectedAdapterNotify();
-	}
+        void SelectedAdapterNotify();
+    }
 
-	interface Presenter {
-		void start();
+    interface Presenter {
+        void start();
 
-		Group getGroup();
+        Group getGroup();
 
-		List<PersonDetail> getSourcePersonDetails();
+        List<PersonDetail> getSourcePersonDetails();
 
-		List<PersonDetail> getSelectedPersonDetails();
+        List<PersonDetail> getSelectedPersonDetails();
 
-		List<PersonDetail> getSearchPersonDetails();
+        List<PersonDetail> getSearchPersonDetails();
 
-		void clearSelectedPersonDetails();
+        void clearSelectedPersonDetails();
 
-		void addPersonDetailsFromSourcePersonDetails();
+        void addPersonDetailsFromSourcePersonDetails();
 
-		void setBtnFinishTextAndStatue();
+        void setBtnFinishTextAndStatue();
 
-		void clearSearchPersonDetails();
+        void clearSearchPersonDetails();
 
-		void searchPersonDetailsFilter(CharSequence key);
+        void searchPersonDetailsFilter(CharSequence key);
 
-		void confirmBtnClick();
+        void confirmBtnClick();
 
-		PersonDetail getSelectedPersonDetailsItem(int position);
+        PersonDetail getSelectedPersonDetailsItem(int position);
 
-		void selectPerson(PersonDetail person);
+        void selectPerson(PersonDetail person);
 
-		PersonDetail getSearchPersonDetailsItem(int position, int headerCount);
+        PersonDetail getSearchPersonDetailsItem(int position, int headerCount);
 
-		boolean isPersonIdInSelectPersonDetails(String id);
+        boolean isPersonIdInSelectPersonDetails(String id);
 
-		void managersSelectPerson(PersonDetail person);
+        void managersSelectPerson(PersonDetail person);
 
-		void remoteDelGroupUser();
+        void remoteDelGroupUser();
 
-		void reqAddPersonAndCreateGroup(int requestCode, int resultCode, Intent data);
-	}
+        void reqAddPersonAndCreateGroup(int requestCode, int resultCode, Intent data);
+    }
 }

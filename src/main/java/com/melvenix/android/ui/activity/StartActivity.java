@@ -15,15 +15,15 @@ import com.melvenix.client.R;
  */
 public class StartActivity extends Activity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (!StringUtils.isBlank(Me.get().id)) {
-			EcLite.sync();
-			startActivity(new Intent(this, FriendTeamActivity.class));
-			finish();
-			return;
-		}
-		setContentView(R.layout.start_activity);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!StringUtils.isBlank(Me.get().id)) {
+            EcLite.sync();
+            startActivity(new Intent(this, FriendTeamActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.start_activity);
+    }
 }
