@@ -622,13 +622,8 @@ class StubState {
 		String me = caller(openId);
 		String gid = get(p, "groupId");
 		if (gid.isEmpty()) {
-			String to = need(p, "userId");
-			for (JsonObject g : list("groups")) {
-				JsonArray m = g.getAsJsonArray("members");
-				if (g.get("groupType").getAsInt() == 1 && m.size() == 2 && has(m, me) && has(m, to)) {
-					gid = s(g, "groupId");
-				}
-			}
+			JsonObject single = singleGroup(me, need(p, "userId"));
+			gid = single == null ? "" : s(single, "groupId");
 		}
 		JsonObject g = memberGroup(gid, me);
 		JsonArray list = new JsonArray();
@@ -913,13 +908,19 @@ class StubState {
 		if (to.equals(me)) {
 			throw new Refusal("不能给自己发消息");
 		}
+		JsonObject single = singleGroup(me, to);
+		return single != null ? single : newGroup(newId("g"), "", 1, Arrays.asList(me, to), Collections.<String>emptyList());
+	}
+
+	/** The 1:1 group of me and to, or null. */
+	private JsonObject singleGroup(String me, String to) {
 		for (JsonObject g : list("groups")) {
 			JsonArray m = g.getAsJsonArray("members");
 			if (g.get("groupType").getAsInt() == 1 && m.size() == 2 && has(m, me) && has(m, to)) {
 				return g;
 			}
 		}
-		return newGroup(newId("g"), "", 1, Arrays.asList(me, to), Collections.<String>emptyList());
+		return null;
 	}
 
 	/** The user's todo group (todo_<id>, groupType 3), created when missing. */
