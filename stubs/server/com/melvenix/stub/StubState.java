@@ -409,7 +409,7 @@ class StubState {
 			drop(g.getAsJsonArray("managerIds"), id);
 			g.getAsJsonObject("memberStatus").remove(id);
 		}
-		if (members.size() == 0) {
+		if (members.size() == 0 || (members.size() == 1 && has(members, me))) {
 			String gid = s(g, "groupId");
 			root.getAsJsonArray("groups").remove(g);
 			removeOf("messages", gid);

@@ -117,6 +117,22 @@ public class ChatSettingMembersTest extends AppTestCase {
 	}
 
 	@Test
+	public void removingAllOthersDissolvesTheGroup() throws Exception {
+		ChatSettingActivity cs = open("groupId", "g2001");
+		tap(cs, "-del");
+		SelectReplyContactActivity p = picker(cs);
+		p.findViewById(R.id.im_select_all).performClick();
+		p.findViewById(R.id.finish).performClick();
+		confirm("确定删除选中的成员?");
+		waitFor(finishing(p));
+		shadowOf(cs).receiveResult(pickerIntent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		assertTrue(cs.isFinishing());
+		assertEquals("gone", members("g2001"));
+		syncGroups("g2003");
+		assertNull(Cache.loadGroup("g2001"));
+	}
+
+	@Test
 	public void showsAllMembersAndOpensAPersonOrRefuses() throws Exception {
 		post("u1001", "openadmin/deleteGroupFriend.action", "groupId=fg1201&userId=u2001");
 		ChatSettingActivity cs = open("groupId", "g2001");
