@@ -251,7 +251,13 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity {
         if (rsFg != null) {
             ft.remove(rsFg);
         }
+        if (anim) {
+            ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
+        }
         ft.add(replaceLayoutId, f, tag);
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
         ft.commit();
     }
 

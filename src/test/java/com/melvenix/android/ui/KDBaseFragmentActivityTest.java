@@ -155,6 +155,15 @@ public class KDBaseFragmentActivityTest extends AppTestCase {
 		idle();
 		assertFalse(p1.isAdded());
 		assertNotNull(a.getFragment("h"));
+		// switching with back stack and slide: the page slides in, and back takes it away, not the screen
+		Page p5 = new Page();
+		a.changeFragment(box, p5, "e", true, true);
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(p5.getView().getAnimation());
+		a.onBackPressed();
+		idle();
+		assertFalse(p5.isAdded());
+		assertFalse(a.isFinishing());
 	}
 
 	private void leaveAndComeBack(ActivityController<FriendTeamActivity> c, int seconds) {
