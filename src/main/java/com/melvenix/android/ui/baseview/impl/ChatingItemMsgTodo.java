@@ -53,6 +53,8 @@ public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, Chating
 			mHolder.tvMsgDate.setText(DateUtils.getFormatMyChDayStr(curItem.sendTime));
 		} else if (!DateUtils.isSameDay(preItem.sendTime, curItem.sendTime)) {
 			mHolder.tvMsgDate.setText(DateUtils.getFormatMyChDayStr(curItem.sendTime));
+		} else {
+			mHolder.tvMsgDate.setText("");
 		}
 		mHolder.itemDetail.setVisibility(View.GONE);
 	}
@@ -115,8 +117,10 @@ public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, Chating
 				mHolder.todo_status_text.setTextColor(Color.parseColor("#F35959"));
 			} else if (CANCEL.equals(data.mTodoStatusItem.todoStatus)) {
 				mHolder.todo_status_text.setText(R.string.cancel_msg);
+				mHolder.todo_status_text.setTextColor(Color.parseColor("#888888"));
 			} else if (DELETE.equals(data.mTodoStatusItem.todoStatus)) {
 				mHolder.todo_status_text.setText(R.string.delete_msg);
+				mHolder.todo_status_text.setTextColor(Color.parseColor("#888888"));
 			} else {
 				mHolder.todo_status_text.setText(data.mTodoStatusItem.todoStatus);
 			}
@@ -169,9 +173,15 @@ public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, Chating
 				mHolder.group_chat_disagree.setOnClickListener(null);
 				mHolder.group_chat_agree.setVisibility(View.GONE);
 				mHolder.group_chat_disagree.setVisibility(View.GONE);
+			} else {
+				mHolder.group_chat_agree.setOnClickListener(null);
+				mHolder.group_chat_disagree.setOnClickListener(null);
+				mHolder.group_chat_agree.setVisibility(View.GONE);
+				mHolder.group_chat_disagree.setVisibility(View.GONE);
 			}
 			
 			mHolder.itemDetail.setOnClickListener(null);
+			mHolder.itemDetail.setOnLongClickListener(null);
 
 		} else {
 			mHolder.groupchat_layout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.baseview.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,6 +102,32 @@ public class ChatingItemMsgTodoTest extends AppTestCase {
 		expect("待处理", "#e50000", View.VISIBLE);
 	}
 
+	/** A row reused for an invitation keeps no buttons, clicks or long-press of the message it showed before. */
+	@Test
+	public void recycledInviteRow() {
+		String at = "2024-05-08 08:30:00";
+		final RecMessageItem[] pressed = new RecMessageItem[1];
+		bind("http://x", "undo", 0, at);
+		todo.setOnTodoLongClickListener(new ChatingItemMsgTodo.onTodoLongClickListener() {
+			public boolean onLongClick(RecMessageItem data) {
+				pressed[0] = data;
+				return true;
+			}
+		});
+		bind(INVITE + "?groupId=g2004", "cancel", 1, at);
+		row.findViewById(R.id.itemDetail).performLongClick();
+		todo.setOnTodoLongClickListener(null);
+		assertNull(pressed[0]);
+		bind(INVITE + "?groupId=g2004", "undo", 0, at);
+		bind(INVITE + "?groupId=g2004", "cancel", 1, at);
+		expect("已取消", null, View.GONE);
+		assertFalse(row.findViewById(R.id.group_chat_agree).hasOnClickListeners());
+		bind(INVITE + "?groupId=g2004", "undo", 0, at);
+		bind(INVITE + "?groupId=g2004", null, 1, at);
+		expect("", null, View.GONE);
+		assertFalse(row.findViewById(R.id.group_chat_disagree).hasOnClickListeners());
+	}
+
 	@Test
 	public void dateTexts() {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ", Locale.CHINA);
@@ -129,6 +156,9 @@ public class ChatingItemMsgTodoTest extends AppTestCase {
 		prev.sendTime = "2024-05-07 23:00:00";
 		todo.setMyTime(cur, prev);
 		assertEquals("2024年5月8日", shown(R.id.tvMsgDate));
+		prev.sendTime = "2024-05-08 07:00:00";
+		todo.setMyTime(cur, prev);
+		assertEquals("", shown(R.id.tvMsgDate));
 		cur.sendTime = day.format(Calendar.getInstance().getTime()) + "00:00:01";
 		todo.setMyTime(cur, null);
 		assertEquals("今天", shown(R.id.tvMsgDate));
