@@ -526,7 +526,7 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements
                             }
                         } else {
                             String str1 = "您没有权限对该用户发起聊天";
-                            if (jsonObj.getString("error") != null) {
+                            if (!jsonObj.isNull("error")) {
                                 str1 = jsonObj.getString("error");
                             }
                             ToastUtils.showMessage(
