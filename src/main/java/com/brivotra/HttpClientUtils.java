@@ -65,6 +65,7 @@ public class HttpClientUtils {
 
 	private class GETThread extends Thread {
 		String url;
+		Handler mHandler = HttpClientUtils.this.mHandler;
 
 		public GETThread(String url) {
 			this.url = url;
@@ -189,6 +190,7 @@ public class HttpClientUtils {
 	private class PostThread extends Thread {
 		String url;
 		HashMap<String, String> params;
+		Handler mHandler = HttpClientUtils.this.mHandler;
 
 		public PostThread(String url, HashMap<String, String> params) {
 			this.url = url;
@@ -215,7 +217,7 @@ public class HttpClientUtils {
 						"UTF-8"));
 				
 				httpRequest.setHeader("Accept","application/text; charset=utf-8");
-				httpRequest.setHeader("Content-type","application/text; charset=utf-8");
+				httpRequest.setHeader("Content-type","application/x-www-form-urlencoded; charset=utf-8");
 
 				// 实例化HTTPClient
 				HttpClient client = new DefaultHttpClient();
