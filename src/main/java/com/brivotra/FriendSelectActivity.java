@@ -102,7 +102,7 @@ public class FriendSelectActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				sendSelectResult();
-				finish();
+				FriendSelectActivity.super.finish();
 			}
 		});
 	}
@@ -117,9 +117,9 @@ public class FriendSelectActivity extends SwipeBackActivity {
 	
 	@Override
 	public void finish() {
-		// While currentGroupId is empty, leaving discards the selection and cancels. Once it is
-		// set, every exit, including "取消", returns the selection as RESULT_OK.
-		if(TextUtils.isEmpty(currentGroupId)){
+		// On the top-level screen (no group id given), leaving discards the selection and cancels;
+		// only "完成" returns it. On a nested screen every exit returns the selection as RESULT_OK.
+		if(TextUtils.isEmpty(getIntent().getStringExtra("friendGroupId"))){
 			mSelectedPersons.clear();
 			setResult(Activity.RESULT_CANCELED);
 		}else{
@@ -142,7 +142,7 @@ public class FriendSelectActivity extends SwipeBackActivity {
 				LoadingDialog.getInstance().dismissLoading();
 				GroupBean bean = parseBean(result);
 				// groupId is the id this load started with. Only an empty one lets the response
-				// fill currentGroupId, which then makes finish() return the selection.
+				// fill currentGroupId.
 				if(TextUtils.isEmpty(groupId)){
 					currentGroupId = bean.getGroupId();
 				}
