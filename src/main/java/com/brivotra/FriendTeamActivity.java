@@ -167,7 +167,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
 
     /**
      * Loads the list for groupId. falg true shows a blocking loading dialog; false means a
-     * pull-to-refresh is running and only its indicator is ended on success.
+     * pull-to-refresh is running and its indicator is ended when the load ends.
      */
     public void initData(final String groupId, final boolean falg) {
         getFriendUtils().loadGroupList(this, groupId, new FriendUtils.LoadCallBack() {
@@ -199,6 +199,8 @@ public class FriendTeamActivity extends SwipeBackActivity {
             @Override
             public void failed(String errorMsg) {
                 LoadingDialog.getInstance().dismissLoading();
+                if (!falg)
+                    refreshLayout.setRefreshComplete();
             }
         });
     }
@@ -492,9 +494,8 @@ public class FriendTeamActivity extends SwipeBackActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 String groupName = input.getText().toString();
-                // The parent id comes from groupBean, so a group can only be added after at least
-                // one successful load.
-                String groupId = groupBean.getGroupId();
+                // The parent is the group shown; while no load has set it, an empty id adds to the default list.
+                String groupId = currentGroupId;
                 if (groupName.equals("")) {
                     ToastUtils.showMessage(FriendTeamActivity.this, "请输入分组名!");
                 } else {
@@ -549,6 +550,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
             @Override
             public void failed(String errorMsg) {
                 LoadingDialog.getInstance().dismissLoading();
+                ToastUtils.showMessage(FriendTeamActivity.this, errorMsg);
             }
         });
     }
@@ -586,6 +588,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
             @Override
             public void failed(String errorMsg) {
                 LoadingDialog.getInstance().dismissLoading();
+                ToastUtils.showMessage(FriendTeamActivity.this, errorMsg);
             }
         });
     }
@@ -623,6 +626,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
             @Override
             public void failed(String errorMsg) {
                 LoadingDialog.getInstance().dismissLoading();
+                ToastUtils.showMessage(FriendTeamActivity.this, errorMsg);
             }
         });
     }
@@ -645,12 +649,12 @@ public class FriendTeamActivity extends SwipeBackActivity {
                         for (String id : personId) {
                             userIds += id + ",";
                         }
-                    }
-                    userIds = userIds.substring(0, userIds.length() - 1);
-                    Log.e("userIds:", userIds);
+                        userIds = userIds.substring(0, userIds.length() - 1);
+                        Log.e("userIds:", userIds);
 
-                    // Picked friends are always added to the group currently shown.
-                    addGroupFriendsAction(currentGroupId, userIds);
+                        // Picked friends are always added to the group currently shown.
+                        addGroupFriendsAction(currentGroupId, userIds);
+                    }
                 }
             }
         } else if (REQUEST_CODE_MOVEFRIEND == requestCode) {
