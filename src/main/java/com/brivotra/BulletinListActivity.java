@@ -55,6 +55,10 @@ public class BulletinListActivity extends SwipeBackActivity {
 			@Override
 			public void onRefresh() {
 				// A refresh always restarts at page 1 and replaces rows instead of appending them.
+				// While a request is in flight it is skipped; that request's callback ends the spinner.
+				if(isLoading){
+					return;
+				}
 				page=1;
 				isLoadmore=false;
 				initData();
@@ -91,7 +95,7 @@ public class BulletinListActivity extends SwipeBackActivity {
 					Log.e("json:", String.valueOf(json));
 					if(json!=null){
 						try {
-							JSONObject jsonObject = json.getJSONObject("data");
+							JSONObject jsonObject = json.optJSONObject("data");
 							if(jsonObject == null){
 								ToastUtils.showMessage(BulletinListActivity.this, "数据为空!");
 							}else{
@@ -116,6 +120,7 @@ public class BulletinListActivity extends SwipeBackActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showMessage(BulletinListActivity.this, "获取消息失败");
 						}
 					}
 				}else{
@@ -124,8 +129,10 @@ public class BulletinListActivity extends SwipeBackActivity {
 						errorString = "获取消息失败";
 					}
 					// Undoes the page++ made by load-more, so the next load-more asks for the same
-					// page again.
-					page--;
+					// page again. A failed refresh made none.
+					if(isLoadmore){
+						page--;
+					}
 					ToastUtils.showMessage(BulletinListActivity.this,
 							errorString);
 				}
