@@ -72,8 +72,11 @@ public class BulletinListActivityTest extends AppTestCase {
 		loaded();
 		assertEquals("加载更多", text(10));
 
-		// a failed page shows the error, and the next tap asks for the same page
+		// a failed refresh stays on page 1; a failed page shows the error, and the next tap asks for the same page
 		server.stop();
+		pull(list.refreshLayout);
+		loaded();
+		assertEquals(1, list.page);
 		loadMore();
 		assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.page);

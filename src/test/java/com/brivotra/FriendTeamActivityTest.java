@@ -18,6 +18,7 @@ import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
 import com.melvenix.android.ui.fragment.XTUserInfoFragmentActivity;
 import com.melvenix.client.AppTestCase;
 import com.melvenix.client.R;
+import com.melvenix.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +132,30 @@ public class FriendTeamActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedLoadsEndTheSpinnerAndLeaveAddGroupWorking() throws Exception {
+		server.stop();
+		controller = Robolectric.buildActivity(FriendTeamActivity.class, new Intent()).setup();
+		final FriendTeamActivity a = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		a.refreshLayout.setRefreshing(true);
+		pull(a.refreshLayout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !a.refreshLayout.isRefreshing();
+			}
+		});
+		// back online, a group added before any load succeeded goes to the default list
+		server = StubServer.start(StubServer.manifestPort());
+		plusMenu(a, 0);
+		enter("同学");
+		waitRows(a, "/同事 /客户 /同学 孙丽");
+	}
+
+	@Test
 	public void addGroupFromPlusMenu() throws Exception {
 		FriendTeamActivity a = open(group("fg1101", "同事"));
 		plusMenu(a, 0);
@@ -184,7 +209,8 @@ public class FriendTeamActivityTest extends AppTestCase {
 
 	/** Hands the finished screen's result back, as the system does. */
 	static void back(Activity to, IntentForResult request, Activity from) {
-		shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(from).getResultCode(), sent(shadowOf(from).getResultIntent()));
+		Intent result = shadowOf(from).getResultIntent();
+		shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(from).getResultCode(), result == null ? null : sent(result));
 	}
 
 	FriendSelectActivity picker(IntentForResult r) throws Exception {
@@ -234,6 +260,45 @@ public class FriendTeamActivityTest extends AppTestCase {
 		// picked, 李娜 is still activated in a member grid
 		ViewGroup grid = (ViewGroup) openSettings(openChat("groupId", "g2002")).findViewById(R.id.groupParticipantView);
 		assertEquals("李娜|管理员|", texts(grid.getChildAt(1)));
+	}
+
+	@Test
+	public void friendPickerCancelKeepsTheChoiceAndEarlyDoneReturnsIt() throws Exception {
+		FriendTeamActivity a = open(new Intent());
+		plusMenu(a, 1);
+		PersonContactsSelectActivity contacts = Robolectric.buildActivity(PersonContactsSelectActivity.class,
+				sent(shadowOf(a).getNextStartedActivityForResult().intent)).setup().get();
+		TextView count = (TextView) contacts.findViewById(R.id.person_select_count);
+		contacts.findViewById(R.id.person_select_from_friend).performClick();
+		IntentForResult toFriends = shadowOf(contacts).getNextStartedActivityForResult();
+		FriendSelectActivity top = picker(toFriends);
+		top.groupListview.getAdapter().getView(0, null, top.groupListview).performClick(); // 孙丽
+		top.findViewById(R.id.titlebar_btn_right).performClick(); // 完成
+		back(contacts, toFriends, top);
+		assertEquals("已选择1人", count.getText().toString());
+		// untick her, then 取消 or back: nothing comes back
+		for (int cancel = 0; cancel < 2; cancel++) {
+			contacts.findViewById(R.id.person_select_from_friend).performClick();
+			toFriends = shadowOf(contacts).getNextStartedActivityForResult();
+			top = picker(toFriends);
+			top.groupListview.getAdapter().getView(0, null, top.groupListview).performClick();
+			if (cancel == 0) {
+				top.findViewById(R.id.titlebar_btn_left).performClick();
+			} else {
+				top.onBackPressed();
+			}
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(top).getResultCode());
+			back(contacts, toFriends, top);
+			assertEquals("已选择1人", count.getText().toString());
+		}
+		// 完成 tapped while the list is still loading returns the choice as it came
+		contacts.findViewById(R.id.person_select_from_friend).performClick();
+		toFriends = shadowOf(contacts).getNextStartedActivityForResult();
+		top = Robolectric.buildActivity(FriendSelectActivity.class, sent(toFriends.intent)).create().get();
+		top.findViewById(R.id.titlebar_btn_right).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(top).getResultCode());
+		back(contacts, toFriends, top);
+		assertEquals("已选择1人", count.getText().toString());
 	}
 
 	@Test
