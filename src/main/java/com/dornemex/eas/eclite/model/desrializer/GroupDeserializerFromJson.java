@@ -63,10 +63,10 @@ public class GroupDeserializerFromJson implements JsonDeserializer<Group> {
             JsonObject param = jObject.get("param").getAsJsonObject();
 
             if(param != null){
-                if(param.has("notifyDesc"))
+                if(param.has("notifyDesc") && !param.get("notifyDesc").isJsonNull())
                     group.notifyDesc = param.get("notifyDesc").getAsString();
 
-                if(param.has("notifyType"))
+                if(param.has("notifyType") && !param.get("notifyType").isJsonNull())
                     group.notifyType = param.get("notifyType").getAsInt();
 
                 // This runs after the top-level mcallStatus, so a value inside param wins over it.
@@ -109,7 +109,7 @@ public class GroupDeserializerFromJson implements JsonDeserializer<Group> {
         if(JsonObjectUtils.isValueNotNull(jObject, "fold"))
             group.fold = jObject.get("fold").getAsBoolean() ? 1 : 0;
 
-        if(jObject.has("manager")) {
+        if(jObject.has("manager") && !jObject.get("manager").isJsonNull()) {
             group.manager = jObject.get("manager").getAsInt();
         } else {
             group.manager = 0;
