@@ -34,6 +34,7 @@ import com.dornemex.eas.eclite.ui.utils.StringUtils;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,13 +86,13 @@ public class StoreManager {
 	}
 
 	/**
-	 * The instance is replaced without the lock used in getInstance. Extra stores are registered
-	 * after the constructor's clear(), so they survive it. They are not seen by an
-	 * onCreate/onUpgrade that already ran while the constructor opened the database.
+	 * The instance is replaced without the lock used in getInstance; the old one's databases are
+	 * closed first. Extra stores are registered by the constructor after its clear(), before the
+	 * database opens, so onCreate/onUpgrade see them.
 	 */
 	public static void init(Context ctx, Store... stores) {
-		instance = new StoreManager(ctx);
-		regStores(stores);
+		reset();
+		instance = new StoreManager(ctx, stores);
 	}
 
 	public static void regStores(Store... stores) {
@@ -166,23 +167,24 @@ public class StoreManager {
 	}
 
 	/**
-	 * clear() wipes every earlier registration, including stores from addStore. The default stores
-	 * are then registered before the database opens, so onCreate/onUpgrade see them.
+	 * clear() wipes every earlier registration, including stores from addStore. The default stores,
+	 * then the given ones, are registered before the database opens, so onCreate/onUpgrade see them.
 	 */
-	private StoreManager(Context context) {
+	private StoreManager(Context context, Store... stores) {
 		clear();
 		regStores(DraftCacheItem.DUMY, GroupCacheItem.DUMY, MsgCacheItem.DUMY, ParticipantCacheItem.DUMY,
 				PersonCacheItem.DUMY, InviteCacheItem.DUMY, PublicGroupCacheItem.DUMY, MsgAttachCacheItem.DUMY,
 				NewColleaguesCacheItem.DUMY, LocalAppCacheItem.DUMY, PortalAppCacheItem.DUMY,
 				PublicAccountCacheItem.DUMY, ContactTypeCacheItem.DUMY, DepartmentTypeCacheItem.DUMY,
 				TodoMsgStatusCacheItem.DUMY, MsgUnreadCacheItem.DUMY, TagRingCacheItem.DUMY, TagCacheItem.DUMY, ChatBottomMenuItem.DUMY);
+		regStores(stores);
 		initDBOpenHelper(context);
 		establishDb();
 	}
 
 	public void initDBOpenHelper(Context context) {
-		// The helper is built from the current DB_NAME and DB_VERSION, so dbName()/dbVersion()
-		// must be called before the manager is created to take effect.
+		// The helper is built from the current DB_PATH, DB_NAME and DB_VERSION, so dbPath()/
+		// dbName()/dbVersion() must be called before the manager is created to take effect.
 		dbOpenHelper = new DBOpenHelper(context, DB_PATH, DB_NAME, DB_VERSION);
 		cleanup();
 		establishDb();
@@ -416,7 +418,7 @@ public class StoreManager {
 		private Context context;
 
 		public DBOpenHelper(Context context, String path, String dbName, int version) {
-			super(context, DB_NAME, null, DB_VERSION);
+			super(context, StringUtils.isBlank(path) ? dbName : new File(path, dbName).getPath(), null, version);
 			this.context = context;
 		}
 

@@ -177,6 +177,29 @@ public class StoreManagerTest extends AppTestCase {
 		assertEquals(2, g.mCallStatus);
 		assertEquals("m", g.lastMsgId);
 		assertEquals("c", g.lastMsgContent);
+		// JSON null where a number or text is read: left as absent, the group still decodes
+		g = gson.fromJson("{groupId:'g1', manager:null, param:{notifyDesc:null, notifyType:null}}", Group.class);
+		assertEquals("g1", g.groupId);
+		assertEquals(0, g.manager);
+	}
+
+	/** A store of an app's own, given to init on a first install: its table is there to use. */
+	public static class NoteCacheItem extends Store {
+		public String content;
+
+		@Override
+		public String[] genCOLS() {
+			return new String[] { "rid", "content" };
+		}
+	}
+
+	@Test
+	public void initCreatesTablesOfExtraStores() throws Exception {
+		StoreManager.init(context(), new NoteCacheItem());
+		NoteCacheItem n = new NoteCacheItem();
+		n.content = "便签";
+		StoreManager.insert(n);
+		assertEquals("便签", StoreManager.findAll(new NoteCacheItem()).get(0).content);
 	}
 
 	private static EcLiteMessageCallback callback(final int type, final List<Response> got) {
