@@ -1112,9 +1112,9 @@ public class ChatSettingActivity extends SwipeBackActivity {
 			}
 		}
 
-		// A groupId with nothing in the cache is treated as gone: its local rows are deleted and
-		// the screen closes with a toast.
-		if (group == null && groupId != null) {
+		// A chat with no group, cached or built, is treated as gone: the local rows of its groupId
+		// are deleted and the screen closes with a toast.
+		if (group == null) {
 			delGroupInDb(groupId); // 本地移除不存在的组数据
 			ToastUtils.showMessage(this,
 					getResources().getString(R.string.chat_exist_tip));
@@ -1128,7 +1128,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
 			if (isSetName) {
 				gotoGroupNameModifyActivity();
 			}
-			Log.e("groupManagers", group.managerIds);
+			Log.e("groupManagers", group.managerIds + "");
 			// The group-list listener is added only when a groupId was given, which matches the
 			// removal condition in onDestroy.
 			if (!TextUtils.isEmpty(groupId))
@@ -2091,10 +2091,12 @@ public class ChatSettingActivity extends SwipeBackActivity {
 				if (ADD.equals(person.id)) {
 					ImageLoaderUtils.displayImage(parent.getContext(), "", viewHolder.photo, R.drawable.detail_icon_more);
 					viewHolder.available.setVisibility(View.GONE);
+					viewHolder.statusView.hide();
 				} else if (DEL.equals(person.id)) {
 
 					ImageLoaderUtils.displayImage(parent.getContext(), "", viewHolder.photo, R.drawable.detail_icon_minus);
 					viewHolder.available.setVisibility(View.GONE);
+					viewHolder.statusView.hide();
 				} else {
 
 					String url = ImageLoaderUtils.getResizeUrl(person.photoUrl, 180);

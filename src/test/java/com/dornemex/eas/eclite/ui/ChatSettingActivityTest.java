@@ -252,6 +252,14 @@ public class ChatSettingActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void singleChatWithUnknownPersonClosesSettings() throws Exception {
+		// u1004 shares no chat with me, so nothing of theirs is stored
+		ChatSettingActivity a = openSettings(openChat("userId", "u1004"));
+		assertTrue(a.isFinishing());
+		assertEquals("该群组已不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void failedSwitchAndRenameKeepState() throws Exception {
 		ChatSettingActivity a = open("g2001");
 		server.stop();
