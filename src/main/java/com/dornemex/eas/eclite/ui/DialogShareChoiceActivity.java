@@ -152,7 +152,7 @@ public class DialogShareChoiceActivity extends Activity {
             mPersonId = bundle.getStringArray("personIdArray");
         }
         initIntentDatas(getIntent());
-        Log.e("type", type);
+        Log.e("type", type + "");
         if (ShareConstants.ShareTypes.LIGHT_APP.value().equals(type)) {
             findViewById(R.id.share_edit_lay).setVisibility(View.GONE);
         }
@@ -288,8 +288,10 @@ public class DialogShareChoiceActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     try {
-                        logoFile = new File(ImageUitls.Cache.cachePathAppLogo + img_name);
-                        FileUtils.writeByteArrayToFile(logoFile, img);
+                        // 写完后才交给发送线程，之前发送按失败处理
+                        File file = new File(ImageUitls.Cache.cachePathAppLogo + img_name);
+                        FileUtils.writeByteArrayToFile(file, img);
+                        logoFile = file;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -347,18 +349,29 @@ public class DialogShareChoiceActivity extends Activity {
                             MessageUtils.encrypt(src, dst);
                         } catch (Exception e) {
                             LogUtil.i("sendImage", e.getMessage(), e);
+                            // 没加密完的文件不上传，按发送失败处理
+                            FileUtils.deleteQuietly(encryptFile);
+                            encryptFile = null;
                         } finally {
                             IOUtils.closeQuietly(src);
                             IOUtils.closeQuietly(dst);
                         }
-                        resp = MessageUtils.sendFileToServer(msgItem, encryptFile);
-                        encryptFile.delete();
+                        if (encryptFile != null) {
+                            resp = MessageUtils.sendFileToServer(msgItem, encryptFile);
+                            encryptFile.delete();
+                        }
                     }
                     if (resp.isOk()) {
                         if (logoFile != null) logoFile.delete();
                         if (!StringUtils.isBlank(share_edit_text)) {
                             boolean isOk = sendMessageNoThread();
                             if (isOk) gotoDialogShareActivity();
+                            else share_title.post(new Runnable() {
+                                public void run() {
+                                    AndroidUtils.toastShort(getResources().getString(R.string.share_failed));
+                                    if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                                }
+                            });
                         } else {
                             gotoDialogShareActivity();
                         }
@@ -389,7 +402,7 @@ public class DialogShareChoiceActivity extends Activity {
             if (ShareConstants.ShareTypes.LIGHT_APP.value().equals(type)) {
                 jsonObject.put("pubAccId", appid);
                 // 把回调返回的参数拼接到链接上
-                String url = webpageUrl;
+                String url = webpageUrl == null ? "" : webpageUrl;
                 if (url.contains("?")) {
                     if (url.endsWith("?")) {
                         url = url + data;
@@ -482,6 +495,12 @@ public class DialogShareChoiceActivity extends Activity {
                         if (!StringUtils.isBlank(share_edit_text)) {
                             boolean isOk = sendMessageNoThread();
                             if (isOk) gotoDialogShareActivity();
+                            else share_title.post(new Runnable() {
+                                public void run() {
+                                    AndroidUtils.toastShort(getResources().getString(R.string.share_failed));
+                                    if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                                }
+                            });
                         } else {
                             gotoDialogShareActivity();
                         }
@@ -634,6 +653,7 @@ public class DialogShareChoiceActivity extends Activity {
                 CreateGroupRequest request = new CreateGroupRequest();
                 final CreateGroupResponse response = new CreateGroupResponse();
                 if ("".equals(inviteContent)) {
+                    if (dialog != null && dialog.isShowing()) dialog.dismiss();
                     ToastUtils.showMessage(DialogShareChoiceActivity.this, "备注不能为空!");
                 } else {
                     request.setInviteContent(inviteContent);
@@ -659,6 +679,7 @@ public class DialogShareChoiceActivity extends Activity {
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                DialogShareChoiceActivity.this.dialog.dismiss();
             }
         });
         AlertDialog dialog = builder.create();

@@ -1,12 +1,14 @@
 package com.dornemex.eas.eclite.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import com.melvenix.client.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -219,6 +222,11 @@ public class DialogShareChoiceActivityTest extends AppTestCase {
 		enter("");
 		settle();
 		assertEquals("备注不能为空!", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.dialog.isShowing());
+		a.findViewById(R.id.share_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(a.dialog.isShowing());
 		assertEquals(groups, server.state().getAsJsonArray("groups").size());
 
 		a.findViewById(R.id.share_send).performClick();
