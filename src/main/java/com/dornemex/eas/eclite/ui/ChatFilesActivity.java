@@ -542,6 +542,8 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
             public void onSuccess(int Id, HttpClientKDCommonPostPacket packet) {
                 try {
                     if (packet.mJsonObject != null) {
+                        // 没有 data 数组时按空页处理，不沿用上一次的结果
+                        fileListResp = null;
                         JSONArray json = packet.mJsonObject.optJSONArray("data");
                         if (json != null) {
                             fileListResp = new ArrayList<KdDocInfos>(json.length());
@@ -638,13 +640,6 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
             fileListAdapter.setShowStatus(false);
             if (fileListResp != null && !fileListResp.isEmpty()) {
                 // 文件列表
-                if (fileListResp.size() < PAGESIZE) {
-                    // 加载完成
-                    hasLoadedAll(type, false);
-                    mLoadingFooter.setState(State.TheEnd);
-                } else {
-                    mLoadingFooter.setState(State.Idle);
-                }
                 if (type == ChatFilesActivity.TYPE_DOC) { // 文档
                     if (pageDocNum <= 1) {
                         fileList.clear();
@@ -669,6 +664,14 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
                     otherList = new ArrayList<KdDocInfos>();
                     otherList.addAll(fileList);
                     pageOtherNum++;
+                }
+                // 页尾文字按加上本页后的行数定
+                if (fileListResp.size() < PAGESIZE) {
+                    // 加载完成
+                    hasLoadedAll(type, false);
+                    mLoadingFooter.setState(State.TheEnd);
+                } else {
+                    mLoadingFooter.setState(State.Idle);
                 }
                 fileListAdapter.notifyDataSetChanged();
             } else {
