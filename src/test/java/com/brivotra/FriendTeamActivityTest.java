@@ -49,7 +49,7 @@ public class FriendTeamActivityTest extends AppTestCase {
 	/** Row names as the list shows them, groups marked with "/". */
 	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView group = (TextView) row.findViewById(R.id.org_name);
 			sb.append(group != null ? "/" + group.getText()
