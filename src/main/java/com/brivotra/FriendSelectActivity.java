@@ -277,7 +277,7 @@ public class FriendSelectActivity extends SwipeBackActivity {
 				final JSONObject obj = item.getObj();
 				view = View.inflate(mContext, R.layout.friend_team_list_item, null);
 				TextView org_person_count = (TextView) view.findViewById(R.id.org_person_count);
-				TextView view1 = (TextView) view.findViewById(R.id.org_code_text);
+				TextView org_code_text = (TextView) view.findViewById(R.id.org_code_text);
 				TextView org_name = (TextView) view.findViewById(R.id.org_name);
 				String groupName = FriendUtils.parseString(obj, "groupName");
 				String personCount = FriendUtils.parseString(obj, "personCount");
@@ -373,21 +373,21 @@ public class FriendSelectActivity extends SwipeBackActivity {
 		}
 
 		public PersonDetail parsePerson(JSONObject obj){
-			PersonDetail person_ = new PersonDetail();
-			person_.id =obj.optString("id");
+			PersonDetail person = new PersonDetail();
+			person.id =obj.optString("id");
 	        // Built from the row JSON only. hasOpened is fixed at 0, and missing keys give "" or 0
 	        // through optString and optInt.
-	        person_.hasOpened = 0;
-	    	person_.status = obj.optInt("status");
-	        person_.photoId = obj.optString("photoId");
-	        person_.name = obj.optString("name");
-	        person_.photoUrl = obj.optString("photoUrl");
-	        person_.jobTitle = obj.optString("jobTitle");
+	        person.hasOpened = 0;
+	    	person.status = obj.optInt("status");
+	        person.photoId = obj.optString("photoId");
+	        person.name = obj.optString("name");
+	        person.photoUrl = obj.optString("photoUrl");
+	        person.jobTitle = obj.optString("jobTitle");
 	        // Only the string "1" marks a part-time job; anything else leaves the default.
 	        if(obj.optString("isPartJob").equals("1")) {
-	    		person_.isPartTimeJob = true;
+	    		person.isPartTimeJob = true;
 	    	}
-			return person_;
+			return person;
 		}
     }
 	

@@ -80,8 +80,8 @@ public class FriendTeamActivity extends SwipeBackActivity {
         }
         getTitleBar().setTopTitle(currentgroupName);
 
-        // Pull-to-refresh reloads with falg false, so the refresh indicator is closed instead of a
-        // loading dialog.
+        // Pull-to-refresh reloads with showLoading false, so the refresh indicator is closed instead
+        // of a loading dialog.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,7 +109,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
 
         mTitleBar.setTopPopClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 flag = true;
                 if (!flag) {
                     return;
@@ -166,20 +166,20 @@ public class FriendTeamActivity extends SwipeBackActivity {
     }
 
     /**
-     * Loads the list for groupId. falg true shows a blocking loading dialog; false means a
-     * pull-to-refresh is running and its indicator is ended when the load ends.
+     * Loads the list for groupId. showLoading true shows a blocking loading dialog; false means
+     * a pull-to-refresh is running and its indicator is ended when the load ends.
      */
-    public void initData(final String groupId, final boolean falg) {
+    public void initData(final String groupId, final boolean showLoading) {
         getFriendUtils().loadGroupList(this, groupId, new FriendUtils.LoadCallBack() {
             @Override
             public void start() {
-                if (falg)
+                if (showLoading)
                     LoadingDialog.getInstance().showLoading(FriendTeamActivity.this, "正在请求，请稍后...", true, true);
             }
 
             @Override
             public void success(String result) {
-                if (falg) {
+                if (showLoading) {
                     LoadingDialog.getInstance().dismissLoading();
                 } else {
                     refreshLayout.setRefreshComplete();
@@ -199,7 +199,7 @@ public class FriendTeamActivity extends SwipeBackActivity {
             @Override
             public void failed(String errorMsg) {
                 LoadingDialog.getInstance().dismissLoading();
-                if (!falg)
+                if (!showLoading)
                     refreshLayout.setRefreshComplete();
             }
         });
@@ -271,13 +271,13 @@ public class FriendTeamActivity extends SwipeBackActivity {
                                         case 0:
                                             String content = "确定要删除分组[" + groupName + "]?";
                                             DialogFactory.showAlert(FriendTeamActivity.this, content, new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                                    paramDialogInterface.dismiss();
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();
                                                     deleteGroup(groupId);
                                                 }
                                             }, new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                                    paramDialogInterface.dismiss();
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();
                                                 }
                                             });
 
@@ -348,13 +348,13 @@ public class FriendTeamActivity extends SwipeBackActivity {
                                             String content = "确定删除好友[" + person.name + "]?";
                                             DialogFactory.showAlert(FriendTeamActivity.this, content,
                                                     new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                                            paramDialogInterface.dismiss();
+                                                        public void onClick(DialogInterface dialog, int which) {
+                                                            dialog.dismiss();
                                                             deleteFriendByGroup(person.id);
                                                         }
                                                     }, new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                                            paramDialogInterface.dismiss();
+                                                        public void onClick(DialogInterface dialog, int which) {
+                                                            dialog.dismiss();
                                                         }
                                                     });
                                             break;

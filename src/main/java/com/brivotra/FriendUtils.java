@@ -307,19 +307,19 @@ public class FriendUtils {
 	}
 
 	public static PersonDetail parsePerson(JSONObject obj) {
-		PersonDetail person_ = new PersonDetail();
-		person_.id = obj.optString("id");
-		person_.hasOpened = 0;// always zero
-		person_.status = obj.optInt("status");// get status
-		person_.photoId = obj.optString("photoId");
-		person_.name = obj.optString("name");
-		person_.photoUrl = obj.optString("photoUrl");
-		person_.jobTitle = obj.optString("jobTitle");
+		PersonDetail person = new PersonDetail();
+		person.id = obj.optString("id");
+		person.hasOpened = 0;// always zero
+		person.status = obj.optInt("status");// get status
+		person.photoId = obj.optString("photoId");
+		person.name = obj.optString("name");
+		person.photoUrl = obj.optString("photoUrl");
+		person.jobTitle = obj.optString("jobTitle");
 
 		if (obj.optString("isPartJob").equals("1")) {
-			person_.isPartTimeJob = true;
+			person.isPartTimeJob = true;
 		}
-		return person_;
+		return person;
 	}
 
 	public static String parseString(JSONObject object, String key) {

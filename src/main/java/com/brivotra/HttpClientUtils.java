@@ -46,8 +46,8 @@ public class HttpClientUtils {
 	public void requestPost(String url, Handler mHandler,
 			HashMap<String, String> params) {
 		this.mHandler = mHandler;
-		PostThread xmThread = new PostThread(url, params);
-		xmThread.start();
+		PostThread thread = new PostThread(url, params);
+		thread.start();
 	}
 
 	public void requestPostWithEntity(String url, Handler mHandler,

@@ -55,7 +55,7 @@ public class FriendChildAdapter extends BaseAdapter {
 		View view= View.inflate(mContext, R.layout.friend_team_list_item, null);
 		
 		TextView org_person_count=(TextView)view.findViewById(R.id.org_person_count);
-		TextView view1=(TextView)view.findViewById(R.id.org_code_text);
+		TextView org_code_text=(TextView)view.findViewById(R.id.org_code_text);
 		TextView org_name=(TextView)view.findViewById(R.id.org_name);
 		String groupName=parseString(obj, "groupName");
 		// getString turns a numeric personCount into its text form.

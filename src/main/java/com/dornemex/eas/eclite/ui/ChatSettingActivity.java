@@ -159,10 +159,10 @@ public class ChatSettingActivity extends SwipeBackActivity {
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
-										paramDialogInterface.dismiss();
+										dialog.dismiss();
 										remoteDelGroupUser(userid, false);
 
 									}
@@ -170,10 +170,10 @@ public class ChatSettingActivity extends SwipeBackActivity {
 								}, new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 
-										paramDialogInterface.dismiss();
+										dialog.dismiss();
 
 									}
 
@@ -261,9 +261,9 @@ public class ChatSettingActivity extends SwipeBackActivity {
 					DialogFactory.showAlert(ChatSettingActivity.this, msg, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
-							paramDialogInterface.dismiss();
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.dismiss();
 							// remoteDeleteAll sends every listed member plus me in one request,
 							// then drops the whole group locally.
 							remoteDeleteAll(group.paticipant, true, true);
@@ -271,9 +271,9 @@ public class ChatSettingActivity extends SwipeBackActivity {
 					}, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
-							paramDialogInterface.dismiss();
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.dismiss();
 						}
 					});
 				} else {
@@ -374,9 +374,9 @@ public class ChatSettingActivity extends SwipeBackActivity {
 				// and B give ",A,B", which replaceFirst turns into "A,B". With only me left, the
 				// value is an empty string.
 				String userIds = "";
-				for (PersonDetail personde : group.paticipant) {
-					if (personde != null) {
-						String id = personde.id;
+				for (PersonDetail person : group.paticipant) {
+					if (person != null) {
+						String id = person.id;
 						if (id != null && !id.equals(Me.get().id)) {
 							userIds += "," + id;
 						}
@@ -418,18 +418,18 @@ public class ChatSettingActivity extends SwipeBackActivity {
 										"确定退出多人聊天?", new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
-												paramDialogInterface.dismiss();
+											public void onClick(DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
 
 												remoteDelGroupUser(Me.get().id, true);
 											}
 										}, new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
-												paramDialogInterface.dismiss();
+											public void onClick(DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
 											}
 										});
 							} else {
@@ -437,16 +437,16 @@ public class ChatSettingActivity extends SwipeBackActivity {
 										"您为当前群中最后一名示例企业员工，您退出后本群将自动解散，您确定退出吗？", new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
+											public void onClick(DialogInterface dialog,
+													int which) {
 												remoteDeleteAll(group.paticipant, true, true);
 											}
 										}, new DialogInterface.OnClickListener() {
 
 											@Override
-											public void onClick(DialogInterface paramDialogInterface,
-													int paramInt) {
-												paramDialogInterface.dismiss();
+											public void onClick(DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
 											}
 										});
 							}
@@ -1027,11 +1027,11 @@ public class ChatSettingActivity extends SwipeBackActivity {
             }
         } else if (requestCode == GOTO_DELETE_GROUP_PARTICIPANT) {
             if (resultCode == RESULT_OK && data != null) {
-                boolean QuitGroup = data.getBooleanExtra("isQuitGroup", false);
+                boolean quitGroup = data.getBooleanExtra("isQuitGroup", false);
                 boolean isDeleteMember = data.getBooleanExtra("isDeleteMember", false);
                 // A quit reported by the picker closes this screen with QuitGroup true in the
                 // result.
-                if (QuitGroup) {
+                if (quitGroup) {
                     isQuitGroup = true;
                     finish();
                 } else if (isDeleteMember) {
@@ -1501,17 +1501,17 @@ public class ChatSettingActivity extends SwipeBackActivity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
-							paramDialogInterface.dismiss();
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.dismiss();
 							remoteDelRecord();
 						}
 					}, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
-							paramDialogInterface.dismiss();
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.dismiss();
 						}
 					});
 		}
@@ -1840,12 +1840,12 @@ public class ChatSettingActivity extends SwipeBackActivity {
 					request.initParams(ShellSPConfigModule.getInstance().getCust3gNo(), Me.get().userId, group.groupId, status);
 					// The requested state is copied to a final so the callback reports the state
 					// that was asked for.
-					final int i = status;
+					final int requestedStatus = status;
 					NetInterface.doHttpRemote(ChatSettingActivity.this, request, new ToggleQrCodefResponse(), new AsynCallback<Response>() {
 						@Override
 						public void callback(Response r) {
 							if (r.isSuccess()) {
-								if (i == 1) {
+								if (requestedStatus == 1) {
 									Toast.makeText(ChatSettingActivity.this, R.string.qr_enable,
 											Toast.LENGTH_SHORT).show();
 									TrackUtil.traceEvent(ChatSettingActivity.this, "session_settings_alert", "已开启");

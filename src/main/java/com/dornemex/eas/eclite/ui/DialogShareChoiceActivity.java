@@ -171,14 +171,14 @@ public class DialogShareChoiceActivity extends Activity {
         //取消按钮监听事件
         share_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                finish();
             }
         });
         //发送按钮监听事件
         share_send.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 share_edit_text = share_edit.getText().toString();
                 dialog.show();
                 sendMessage(true);

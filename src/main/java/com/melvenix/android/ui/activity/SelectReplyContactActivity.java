@@ -428,8 +428,8 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-        switch (arg0.getId()) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        switch (parent.getId()) {
             case R.id.gridView_header:
                 PersonDetail p = mPresenter.getSelectedPersonDetailsItem(position);
                 if (p != null) {

@@ -190,7 +190,7 @@ public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, Chating
 			mHolder.itemDetail.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 有URL跳URL，没有URL跳日历
 					String url = attach.value;
 					if (TextUtils.isEmpty(url)) {
