@@ -98,7 +98,7 @@ public class BulletinAdapter extends BaseAdapter {
 				txtBulletin.setText(bulletin);
 				txtName.setText(userName);
 
-				String dateStr = frormat(createDate);
+				String dateStr = format(createDate);
 				txtDate.setText(dateStr);
 				
 				
@@ -113,7 +113,7 @@ public class BulletinAdapter extends BaseAdapter {
 	 * Formats epoch milliseconds with the default time zone and locale. For example, 0 in UTC
 	 * gives "1970-01-01 00:00:00".
 	 */
-	public String frormat(long source) {
+	public String format(long source) {
 		String DATE_TO_STRING_DETAIAL_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);

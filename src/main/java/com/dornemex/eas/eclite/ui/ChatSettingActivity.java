@@ -1132,7 +1132,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
 			// The group-list listener is added only when a groupId was given, which matches the
 			// removal condition in onDestroy.
 			if (!TextUtils.isEmpty(groupId))
-				EcLite.addListener(this.getGroupListListener);
+				EcLite.addListener(this.groupListListener);
 		}
 
 	}
@@ -1141,7 +1141,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (!TextUtils.isEmpty(groupId))
-			EcLite.removeListener(this.getGroupListListener);
+			EcLite.removeListener(this.groupListListener);
 	}
 
 	private boolean isHasChatFiles = false;
@@ -1743,7 +1743,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
 		return participants;
 	}
 
-	private EcLiteMessageCallback getGroupListListener = new EcLiteMessageCallback() {
+	private EcLiteMessageCallback groupListListener = new EcLiteMessageCallback() {
 
 		@Override
 		public void callback(Response r) {

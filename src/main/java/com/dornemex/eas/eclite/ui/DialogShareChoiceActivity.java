@@ -162,11 +162,11 @@ public class DialogShareChoiceActivity extends Activity {
 
         //分享到动态和轻应用的显示
         if (ShareConstants.ShareTypes.NEWS.value().equals(type) || ShareConstants.ShareTypes.LIGHT_APP.value().equals(type)) {
-            ShareType3();
+            showShareNews();
         } else if (ShareConstants.ShareTypes.TEXT.value().equals(type)) {
-            ShareType1();
+            showShareText();
         } else if (ShareConstants.ShareTypes.IMAGE.value().equals(type)) {
-            ShareType2();
+            showShareImage();
         }
         //取消按钮监听事件
         share_cancel.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class DialogShareChoiceActivity extends Activity {
         }
     }
 
-    public void ShareType1() {
+    public void showShareText() {
         if (StringUtils.isBlank(text)) {
             AndroidUtils.toastShort("error:text is null");
             finish();
@@ -264,7 +264,7 @@ public class DialogShareChoiceActivity extends Activity {
         }
     }
 
-    public void ShareType2() {
+    public void showShareImage() {
         if (StringUtils.isBlank(imageData)) {
             AndroidUtils.toastShort("error:imageData is null");
             finish();
@@ -300,7 +300,7 @@ public class DialogShareChoiceActivity extends Activity {
         }
     }
 
-    public void ShareType3() {
+    public void showShareNews() {
 
         share_title.setText(title);
         if (!StringUtils.isBlank(text)) share_title.setText(text);

@@ -623,18 +623,18 @@ public class StoreManager {
 			// run on a table the rebuild above already created with these columns.
 			if(oldVersion < 108){
 
-				boolean managerFlag = checkColumnExists(db, "GroupCacheItem", "bulletin");
-				if(!managerFlag){
+				boolean bulletinFlag = checkColumnExists(db, "GroupCacheItem", "bulletin");
+				if(!bulletinFlag){
 					String sql = "ALTER TABLE GroupCacheItem ADD COLUMN bulletin VARCHAR";
 					db.execSQL(sql);
-					Log.e(TAG, "managerId");
+					Log.e(TAG, "bulletin");
 				}
 
-				boolean bulletinFlag = checkColumnExists(db, "GroupCacheItem", "isShutUp");
-				if(!bulletinFlag){
+				boolean isShutUpFlag = checkColumnExists(db, "GroupCacheItem", "isShutUp");
+				if(!isShutUpFlag){
 					String sql = "ALTER TABLE GroupCacheItem ADD COLUMN isShutUp VARCHAR";
 					db.execSQL(sql);
-					Log.e(TAG, "bulletin");
+					Log.e(TAG, "isShutUp");
 				}
 
 				boolean fccdUrlFlag = checkColumnExists(db, "GroupCacheItem", "fccdUrl");
