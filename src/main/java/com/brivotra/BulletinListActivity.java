@@ -175,7 +175,7 @@ public class BulletinListActivity extends SwipeBackActivity {
 			JSONArray oldAry = adapter.getDataArrary();
 			for(int i=0;i<jsonArray.length();i++){
 				try {
-					JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject obj = jsonArray.getJSONObject(i);
 					oldAry.put(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -90,7 +90,7 @@ public class FriendChildActivity extends SwipeBackActivity {
 
 			@Override
 			public void start() {
-				LoadingDialog.getInstance().showLoading(FriendChildActivity.this, "正在请求，请稍后...", true, true);;
+				LoadingDialog.getInstance().showLoading(FriendChildActivity.this, "正在请求，请稍后...", true, true);
 			}
 
 			@Override
@@ -125,7 +125,7 @@ public class FriendChildActivity extends SwipeBackActivity {
 			for(int i=0;i<bean.getDepartments().length();i++){
 				JSONObject object;
 				try {
-					object = (JSONObject) bean.getDepartments().getJSONObject(i);
+					object = bean.getDepartments().getJSONObject(i);
 					FriendTeamType type = new FriendTeamType(true,object);
 					friendTeams.add(type);
 				} catch (JSONException e) {

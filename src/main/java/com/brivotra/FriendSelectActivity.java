@@ -134,7 +134,7 @@ public class FriendSelectActivity extends SwipeBackActivity {
 
 			@Override
 			public void start() {
-				LoadingDialog.getInstance().showLoading(FriendSelectActivity.this, "正在请求，请稍后...", true, true);;
+				LoadingDialog.getInstance().showLoading(FriendSelectActivity.this, "正在请求，请稍后...", true, true);
 			}
 
 			@Override
@@ -207,7 +207,7 @@ public class FriendSelectActivity extends SwipeBackActivity {
 			for(int i=0;i<bean.getPersons().length();i++){
 				JSONObject object;
 				try {
-					object = (JSONObject) bean.getPersons().getJSONObject(i);
+					object = bean.getPersons().getJSONObject(i);
 					FriendTeamType type = new FriendTeamType(false,object);
 					friendTeams.add(type);
 				} catch (JSONException e) {
@@ -219,7 +219,7 @@ public class FriendSelectActivity extends SwipeBackActivity {
 			for(int i=0;i<bean.getDepartments().length();i++){
 				JSONObject object;
 				try {
-					object = (JSONObject) bean.getDepartments().getJSONObject(i);
+					object = bean.getDepartments().getJSONObject(i);
 					FriendTeamType type = new FriendTeamType(true,object);
 					friendTeams.add(type);
 				} catch (JSONException e) {

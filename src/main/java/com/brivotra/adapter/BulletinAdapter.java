@@ -91,9 +91,7 @@ public class BulletinAdapter extends BaseAdapter {
 				// A missing or unreadable createDate gives 0, which shows as the epoch start in
 				// the device time zone.
 				long createDate = getlongFromJsonObject(jsonObject, "createDate");
-				String id = getStringFromJsonObject(jsonObject, "id");
 				String userName = getStringFromJsonObject(jsonObject, "userName");
-				String groupId = getStringFromJsonObject(jsonObject, "groupId");
 				
 				txtBulletin.setText(bulletin);
 				txtName.setText(userName);

@@ -70,7 +70,6 @@ public class FriendChildAdapter extends BaseAdapter {
 				// The group id is read from the row's JSON object when the row is tapped, not when
 				// the row is built.
 				String groupId=parseString(obj, "groupId");
-				final String name = parseString(obj, "groupName");
 				if(onViewItemClickListener!=null){
 					onViewItemClickListener.onItemClick(position, groupId);
 				}

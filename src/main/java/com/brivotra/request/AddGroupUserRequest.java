@@ -1,5 +1,6 @@
 package com.brivotra.request;
 
+import com.brivotra.Globals;
 import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
@@ -24,8 +25,7 @@ public class AddGroupUserRequest extends Request {
 
 	@Override
 	public void genMetaData() {
-		setTypeAndAction(1,"ecLite/convers/acceptInviteAddGroupUser.action"
-				);
+		setTypeAndAction(1,Globals.ACCEPTGROUPUSER);
 	}
 	
 	public String getTodoMsgId() {

@@ -1,5 +1,6 @@
 package com.brivotra.request;
 
+import com.brivotra.Globals;
 import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
@@ -18,8 +19,7 @@ public class DisAgreeAddGroupUserRequest extends Request {
 
 	@Override
 	public void genMetaData() {
-		setTypeAndAction(1,"ecLite/convers/ignoreInviteAddGroupUser.action"
-				);
+		setTypeAndAction(1,Globals.DISAGREEGROUPUSER);
 	}
 	
 	public String getTodoMsgId() {

@@ -1,5 +1,6 @@
 package com.brivotra.request;
 
+import com.brivotra.Globals;
 import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
@@ -22,8 +23,7 @@ public class SettingShutupRequest extends Request {
 
 	@Override
 	public void genMetaData() {
-		setTypeAndAction(1,"ecLite/convers/settingGroupShutUp.action"
-				);
+		setTypeAndAction(1,Globals.TOGGLE_ISSHUTUP);
 	}
 	
 	public String getGroupId() {

@@ -108,7 +108,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity {
         NotificationManagerUtil.cancelIconOnStatus();
         Utils.cancelGestureTimer();
         // 判断用户没有操作手势密码跳转到此页面,避免重复弹框
-        String packname = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+        String packname = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
         if ("com.jiuzhoutong.melvenix.client".equals(packname)) {
             if (AppPrefs.islock() && !AppPrefs.islockinduration() && !UnlockGesturePasswordActivity.class.getName().equals(getLocalClassName())) {
                 Log.i("ww2222ww", UnlockGesturePasswordActivity.class.getName());

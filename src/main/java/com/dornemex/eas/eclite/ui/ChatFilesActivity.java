@@ -193,7 +193,7 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
                             recentList = new ArrayList<KdDocInfos>();
                             recentList.addAll(fileList);
                         } else {
-                            setNoFileText(getResources().getString(R.string.file_system_can_shar_one).toString());
+                            setNoFileText(getResources().getString(R.string.file_system_can_shar_one));
                         }
                     }
 
@@ -602,7 +602,7 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
                 recentList = new ArrayList<KdDocInfos>();
                 recentList.addAll(fileList);
             } else {
-                setNoFileText(getResources().getString(R.string.file_system_can_shar_one).toString());
+                setNoFileText(getResources().getString(R.string.file_system_can_shar_one));
             }
             fileListAdapter.notifyDataSetChanged();
             if (fileListAdapter.getCount() > 8) {

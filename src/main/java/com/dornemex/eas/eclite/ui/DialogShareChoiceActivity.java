@@ -309,7 +309,6 @@ public class DialogShareChoiceActivity extends Activity {
         if (!StringUtils.isBlank(thumbData)) {
             try {
                 img = Base64.decode(thumbData);
-                ImageUitls.ImageStatus status = ImageUitls.ImageStatus.THUMBDATA;
                 share_img.setImageBitmap(AndroidUtils.Image.bytes2bitmap(img));
             } catch (Exception e) {
                 e.printStackTrace();

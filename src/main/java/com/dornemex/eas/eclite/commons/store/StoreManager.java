@@ -345,7 +345,7 @@ public class StoreManager {
 			throws Exception {
 		List<T> dl = StoreManager.findByConditions(s, selections, selectionArgs);
 		// Only the first matching row is returned, and null when nothing matches.
-		return dl.isEmpty() ? null : (T) dl.get(0);
+		return dl.isEmpty() ? null : dl.get(0);
 	}
 
 	public static <T extends Store> List<T> findAll(T store) throws Exception {
@@ -621,7 +621,7 @@ public class StoreManager {
 			
 			// Each column is added only if checkColumnExists reports it missing, so the block can
 			// run on a table the rebuild above already created with these columns.
-			if(oldVersion < 108){
+			if(oldVersion < DB_CURRENT_VERSION){
 
 				boolean bulletinFlag = checkColumnExists(db, "GroupCacheItem", "bulletin");
 				if(!bulletinFlag){

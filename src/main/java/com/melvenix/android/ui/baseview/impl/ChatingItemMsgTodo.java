@@ -60,7 +60,7 @@ public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, Chating
 	}
 
 	public String getStringById(Context context, int id) {
-		return context.getResources().getString(id).toString();
+		return context.getResources().getString(id);
 	}
 
 	private onTodoLongClickListener mListener = null;
