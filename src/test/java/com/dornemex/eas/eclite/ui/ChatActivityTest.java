@@ -203,7 +203,7 @@ public class ChatActivityTest extends AppTestCase {
 		ChatingItemMsgTodo.getInstance(row(chat, 2)).setOnTodoLongClickListener(null);
 	}
 
-	/** Issue 13: the chat fetches the whole conversation, the older of two invitations is accepted, content search. */
+	/** The chat fetches the whole conversation, the older of two invitations is accepted, content search. */
 	@Test
 	public void wholeConversationAndContentSearch() throws Exception {
 		post("u1002", "ecLite/convers/addGroupUser.action", "groupId=g2004&userIds=u1001");
